@@ -156,7 +156,7 @@ public class AERawItem implements Item, UniSortedFilteredItem {
      } else {
       AEColumnProperty prop = (AEColumnProperty) properties
        .getValue(i);
-      prop.setUncheckedValue(vl);
+      prop.setUncheckedValue(AEColumnProperty.conversion(prop.getType(), vl, false));
       if (i == primaryKeyNo) {
        if (vl instanceof Integer) {
         idkey = ((Integer) vl).longValue();
@@ -448,8 +448,8 @@ public class AERawItem implements Item, UniSortedFilteredItem {
 
  @Override
  public int hashCode() {
-  // Folds the upper key bits into the lower ones, for example 0x10001 gives 0x10000.
-  int hash = (int) (idkey ^ (idkey >> 16));
+  // The same as Long.hashCode of the key, so a look-up by a bare Long or Integer key finds the item.
+  int hash = (int) (idkey ^ (idkey >>> 32));
   if (isMorePrimaryKeys) {
    Object a1;
    int n = MorePrimaryKeys.length;
@@ -685,6 +685,11 @@ public class AERawItem implements Item, UniSortedFilteredItem {
    src = timestamp;
   } else
    return false;
+  return !satisfies(src, etalon, operator);
+ }
+
+ /** True when the row value src satisfies the filter value etalon under operator. */
+ private static boolean satisfies(Object src, Object etalon, AEFilter.FilterOperator operator) {
   switch (operator) {
   case EQUAL:
    // The filter value is the receiver, so it must not be null here.
