@@ -109,7 +109,7 @@ public class ConfigReader implements ConfigStructure {
 		dimensione=0;
 		RandomAccessFile f = null;
 		try {
-			f = new RandomAccessFile(nome, "rw");
+			f = new RandomAccessFile(nome, "r");
 			dimensione = (int)f.length();
 			tampone = new byte[dimensione];
 			dimensione = f.read(tampone, 0, dimensione);
@@ -125,8 +125,8 @@ public class ConfigReader implements ConfigStructure {
 				}
 		}
 		if( dimensione > 1){
-			byte b0 = tampone[0];
-			byte b1 = tampone[1];
+			int b0 = tampone[0] & 0xFF;
+			int b1 = tampone[1] & 0xFF;
 			if(b0 == 0xFF && b1 == 0xFE){
 				regimeDiLettura=1;
 				primoByte=2;
@@ -135,7 +135,7 @@ public class ConfigReader implements ConfigStructure {
 				regimeDiLettura=2;
 				primoByte=2;
 			}
-			if( b0 == 0xEF && b1 == 0xBB && dimensione > 2 && tampone[2] == 0xBF){
+			if( b0 == 0xEF && b1 == 0xBB && dimensione > 2 && (tampone[2] & 0xFF) == 0xBF){
 				regimeDiLettura=3;
 				primoByte=3;
 			}
@@ -202,7 +202,8 @@ public class ConfigReader implements ConfigStructure {
 				}
 				tipo[contatore]=conto-1;
 				chiave[contatore]=PosizioneDiSimboloPrecedente;
-				while( Cursore < dimensione && (b=OttenereChar()) != 0x0D && b!=0x0A && b!='=');
+				// At the end of input OttenereChar gives 0xFFFF and the token ends after its last char.
+				while( (b=OttenereChar()) != 0x0D && b!=0x0A && b!='=' && b!=0xFFFF);
 				chiaveTermine[contatore]=PosizioneDiSimboloPrecedente;
 				// Without '=' the value is empty, with offsets 0 and 0.
 				if( b!='='){
@@ -210,7 +211,7 @@ public class ConfigReader implements ConfigStructure {
 					valoreTermine[contatore]=0;
 				}else{
 					valore[contatore]=Cursore;
-					while( Cursore < dimensione && (b=OttenereChar()) != 0x0D && b!=0x0A);
+					while( (b=OttenereChar()) != 0x0D && b!=0x0A && b!=0xFFFF);
 					valoreTermine[contatore]=PosizioneDiSimboloPrecedente;
 				}
 				contatore++;
@@ -389,7 +390,9 @@ public class ConfigReader implements ConfigStructure {
 			ProvLunghezza=0;
 			for( int i=0;i<l;i++){
 				c=s.charAt(i);
-				provvisorio[ProvLunghezza++]=(byte)(c >>> 8);
+				// As OttenereChar reads them: one byte below 0x80, two bytes from there on.
+				if(c >= 0x80)
+					provvisorio[ProvLunghezza++]=(byte)(c >>> 8);
 				provvisorio[ProvLunghezza++]=(byte)(c&0xFF);
 			}
 			break;

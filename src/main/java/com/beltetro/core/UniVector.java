@@ -749,12 +749,12 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
     }
 
     /**
-     * An index outside 0..size()-1 is silently ignored, so this cannot append. An equal element
-     * that is already present is replaced where it stands, and nothing is inserted.
+     * An index outside 0..size() is silently ignored; size() appends. An equal element that is
+     * already present is replaced where it stands, and nothing is inserted.
      */
     public void add(int index, Object o)
     {
-        if (index >= 0 && index < size())
+        if (index >= 0 && index <= size())
         {
             LastIndex = indexOf(o);
 
@@ -895,7 +895,9 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
 
             else val = vl.toString();
 
-            p.setProperty(key, val);
+            // A null value has no place in a Properties.
+            if (val != null)
+                p.setProperty(key, val);
         }
 
         return p;
@@ -957,6 +959,9 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
             sep = ',';
             encoded = true;
             dati = DataOrgano.GetInnerInRoundBrackets(dati);
+            // "!()" is the encoding of an empty vector
+            if (dati.length() == 0)
+                return;
         }
 
         if (!encoded)

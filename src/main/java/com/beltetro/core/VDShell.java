@@ -148,14 +148,13 @@ public class VDShell implements MutableTreeNode{ //dynamic double index column r
   
     public void insert(MutableTreeNode child, int index)
     {
-      // insert and remove pass their index through getReverseIndex, which treats it as an array
-      // slot.
-      index=getReverseIndex(index);
+      // insert and remove map their visible index to an array slot.
+      index=getDirectIndex(index);
       if (index>=0) insertDirect(child,index);
     }
     public void remove(int index)
     {
-      index=getReverseIndex(index);
+      index=getDirectIndex(index);
       removeDirect(index);
     }   
     public void removeDirect(int index)
@@ -173,7 +172,7 @@ public class VDShell implements MutableTreeNode{ //dynamic double index column r
     }
     public void remove(MutableTreeNode node)
     {
-      // getIndex yields a visible index, which remove then treats as a slot again.
+      // getIndex yields a visible index, which remove maps to its slot again.
       int index = getIndex(node);
       if (index >= 0) remove(index);
     }
@@ -185,7 +184,7 @@ public class VDShell implements MutableTreeNode{ //dynamic double index column r
     public void removeFromParent(){ parent=null; }
     public void setParent(MutableTreeNode newParent){ this.parent=newParent; }
     public TreeNode getChildAt(int childIndex){ 
-        childIndex=getReverseIndex(childIndex);
+        childIndex=getDirectIndex(childIndex);
         return (childIndex<0 || childIndex>=size) ? null : vvd[childIndex]; }
     public int getChildCount()
     {
@@ -201,7 +200,7 @@ public class VDShell implements MutableTreeNode{ //dynamic double index column r
     public int getIndex(TreeNode node)
     {
       int index=getIndexDirect(node);
-      return getDirectIndex(index);
+      return getReverseIndex(index);
     }
     public int getIndexDirect(TreeNode node)
     {
@@ -222,7 +221,7 @@ public class VDShell implements MutableTreeNode{ //dynamic double index column r
 
         public boolean hasMoreElements()
         {
-          if (++encount<totcount) return true;
+          if (encount+1<totcount) return true;
           return false;
         }
         public MutableTreeNode nextElement()
@@ -231,10 +230,10 @@ public class VDShell implements MutableTreeNode{ //dynamic double index column r
           // not seen.
           synchronized (vvd)
           {
-          if (encount >= totcount)
+          if (++encount >= totcount)
             throw new NoSuchElementException("VDShell Enumeration");
               
-          int index=getReverseIndex(encount);
+          int index=getDirectIndex(encount);
           return index<0 ? null : vvd[index];
         }
         }

@@ -49,9 +49,9 @@ public class VDSimpleCell implements MutableTreeNode, Comparable, DVCellInfo, Lo
           VDVector v = (VDVector)parent;
           groupno=v.getGroupNo();
       }     
-      // Also stores hashnumber, which getLongHashObject matches later; the shift happens on an
-      // int, so the group number does not reach the high 32 bits.
-      return VDSimpleCell.calculateHashCode(hashnumber=(groupno<<32)|externalno);
+      // Also stores hashnumber, which getLongHashObject matches later; the group number goes to
+      // the high 32 bits.
+      return VDSimpleCell.calculateHashCode(hashnumber=((long)groupno<<32)|externalno);
    }
 
    public int getInternalNo(){ return internalno; }

@@ -126,6 +126,7 @@ public class VDVector implements MutableTreeNode{ //UniVector + attributes + Use
           index=getReverseIndex(index);
           // An index past the visible range appends at the end of base.
           if (index >= 0) base.add(index,child); else base.add(child);
+          child.setParent(this);
           // Each insert or remove rebuilds both maps over the whole base.
           notifyOfChanges(base); 
         }
@@ -174,12 +175,12 @@ public class VDVector implements MutableTreeNode{ //UniVector + attributes + Use
         }
 
         public boolean hasMoreElements(){
-          if (++encount<totcount) return true;
+          if (encount+1<totcount) return true;
           return false;
         }
         public MutableTreeNode nextElement(){
           synchronized (base){
-          if (encount >= totcount) throw new NoSuchElementException("VDVector Enumeration");
+          if (++encount >= totcount) throw new NoSuchElementException("VDVector Enumeration");
           int index=getReverseIndex(encount);
           return index<0 ? null : (MutableTreeNode)base.get(index);
         }

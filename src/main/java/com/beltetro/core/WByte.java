@@ -270,7 +270,8 @@ public class WByte implements Serializable, Cloneable, Comparable {
 	public Object clone() {
 		try {
 			WByte o = (WByte) super.clone();
-			o.b = (byte[]) this.b.clone();
+			if (this.b != null)
+				o.b = (byte[]) this.b.clone();
 			return o;
 		}
 		catch (CloneNotSupportedException e) {
