@@ -1976,9 +1976,9 @@ public static String Zzadu(String zvidsy)
     {
         if (beschraenkteAuskunftsnachrichten == null)
             beschraenkteAuskunftsnachrichten = new UniVector();
-        // A key is logged until its count reaches beschraenkungsWert (50 by default). After that
-        // it is only counted, for the summary printed by AufgabenEnd.
-        if (beschraenkteAuskunftsnachrichten.longValueSafeIncrement(root) < beschraenkungsWert)
+        // A key is logged while its count is at most beschraenkungsWert (50 by default). After
+        // that it is only counted, for the summary printed by AufgabenEnd.
+        if (beschraenkteAuskunftsnachrichten.longValueSafeIncrement(root) <= beschraenkungsWert)
             printlnInfo(root + " - " + mes);
     }
 
@@ -1986,7 +1986,7 @@ public static String Zzadu(String zvidsy)
     {
         if (beschraenkteWarnungen == null)
             beschraenkteWarnungen = new UniVector();
-        if (beschraenkteWarnungen.longValueSafeIncrement(root) < beschraenkungsWert)
+        if (beschraenkteWarnungen.longValueSafeIncrement(root) <= beschraenkungsWert)
             printlnWarning(root + " - " + mes);
     }
 
@@ -1994,7 +1994,7 @@ public static String Zzadu(String zvidsy)
     {
         if (beschraenkteFehler == null)
             beschraenkteFehler = new UniVector();
-        if (beschraenkteFehler.longValueSafeIncrement(root) < beschraenkungsWert)
+        if (beschraenkteFehler.longValueSafeIncrement(root) <= beschraenkungsWert)
             printlnError(root + " - " + mes,e);
     }
 
@@ -2002,7 +2002,7 @@ public static String Zzadu(String zvidsy)
     {
         if (beschraenkteFehler == null)
             beschraenkteFehler = new UniVector();
-        if (beschraenkteFehler.longValueSafeIncrement(root) < beschraenkungsWert)
+        if (beschraenkteFehler.longValueSafeIncrement(root) <= beschraenkungsWert)
             printlnError(root + " - " + mes);
     }
 

@@ -752,17 +752,20 @@ public class DataOrgano {
 			try {
 				int c, rn;
 				rn = 0;
+				boolean negative = false;
 				while ((c = f.read()) != -1) {
-					// Only digits are used and everything else is ignored, so a sign is lost: "-5"
-					// reads as 5. An empty file returns 0, not the default.
+					// Only digits and a leading minus sign are used and everything else is ignored,
+					// so "-5" reads as -5. An empty file returns 0, not the default.
 					if (c == 13 || c == 10)
 						break;
+					if (c == '-' && rn == 0)
+						negative = true;
 					if (c > 47 && c < 58) {
 						rn *= 10;
 						rn += c - 48;
 					}
 				}
-				r = rn;
+				r = negative ? -rn : rn;
 				f.close();
 			} catch (IOException e) {
 				DVLog.println("File " + fname + " reading error:" + e);

@@ -12,11 +12,12 @@ public class ThreadMan{
     
     VThread dsp = null;  
     boolean running = true;
+    final String workerName = name; // each new worker gets the caller's name
     try{  
       while (running){
         
         if (dsp == null){
-          dsp = getNewVThread(name);
+          dsp = getNewVThread(workerName);
           dsp.start();
           // The registered name is the one passed to breakWaitCheckOut later, so both must use
           // this same string.
@@ -56,6 +57,7 @@ public class ThreadMan{
                  dsp = null;
             }    
           }  
+          else DVLog.breakWaitCheckOut(name,2); // an idle worker is kept and the break is taken back
           // Without this reset a plain break would end the loop.
           if (!doomed) running = true; // keep looping unless the break flag asks to stop
         }
