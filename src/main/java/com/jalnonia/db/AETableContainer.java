@@ -230,6 +230,10 @@ Container.Ordered, Container.Filterable, Container.Sortable {
 		columnTypes = tmpColumnTypes;
 		generatedData = tmpGeneratedData; 
 		columnAmount += n;
+		int[] tmpSortedColumns = new int[columnAmount]; //Every column can be a sort key
+		for(i = 0; i < sortedColumnAmount; i++)
+			tmpSortedColumns[i] = sortedColumns[i];
+		sortedColumns = tmpSortedColumns;
 		k = source.size();
 		AERawItem item;
 		for(i = 0; i < k; i++) {
@@ -629,11 +633,12 @@ Container.Ordered, Container.Filterable, Container.Sortable {
 	}
 	
 	/**
-	 * Unlike refresh, this also discards unsaved edits first. It clears the rows and resets
-	 * modified before reloading.
+	 * Unlike refresh, this also discards unsaved edits first. It clears the rows and the removed
+	 * rows and resets modified before reloading.
 	 */
 	public boolean refreshGeneral() throws Exception {
 		source.clear();
+		delsource.clear();
 		modified = false;
 		return refresh();
 	}
@@ -1056,7 +1061,8 @@ Container.Ordered, Container.Filterable, Container.Sortable {
 	/**
 	 * A non-null value binds the table to one parent. Example: table "orders" with parent 7 gets
 	 * the alias "orders_7". null switches to general parent view with the alias "orders_". The
-	 * same value again keeps the loaded rows. A change drops them without reading the store.
+	 * same value again, outside general parent view, keeps the loaded rows. A change drops them
+	 * without reading the store.
 	 */
 	public void setTableParentNewValue(Object data, boolean refreshImmediately) throws Exception {
 //		Assume the parent column is set correctly
@@ -1064,6 +1070,7 @@ Container.Ordered, Container.Filterable, Container.Sortable {
 
 		if(data != null) {
 			Class<?> coltype = columnTypes[parentColumn];
+			boolean wasGeneralParentView = generalParentView;
 			generalParentView = false;
 			// An item given as the parent is replaced by its key in the parent column's type.
 			if(data instanceof AERawItem) {
@@ -1081,7 +1088,7 @@ Container.Ordered, Container.Filterable, Container.Sortable {
 
 			tableName_Alias = tableName + "_" + data;
 
-			if((prevData != null) && prevData.equals(data)) {
+			if((prevData != null) && prevData.equals(data) && (wasGeneralParentView == false)) {
 				if(refreshImmediately)
 					refresh();
 				return;

@@ -403,6 +403,7 @@ private static final long serialVersionUID = 4106847914890977883L;
                            int basis=basePos[j];
                            Object id=item.getColumnValue(idcolno+basis);
                            AERawItem dstId=(AERawItem)tables[j].getItem(id);
+                           if (dstId==null) continue; // a left outer join without a match has no row to copy back to
                            int amnt=columnAmounts[j];
                            for (int k=0; k<amnt; k++)
                            {

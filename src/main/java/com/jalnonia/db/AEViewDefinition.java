@@ -106,10 +106,11 @@ private static final long serialVersionUID = -5081351804064194776L;
         else // find the joins as specified
         {
             // With several tables every name is prefixed, for example "Orders.id"; an alias for
-            // the key must use that prefixed form.
-            primaryKeyColumn=tables[0].tableName+"."+tables[0].columnNames[tables[0].idColumn]; // the key of the first table, prefixed with its table name
+            // the key, as for any column, names the bare column.
+            primaryKeyColumn=tables[0].columnNames[tables[0].idColumn];
             String str=(ColumnNameAliases==null)?null:ColumnNameAliases.get(primaryKeyColumn);
             if (str!=null) primaryKeyColumn=str;
+            primaryKeyColumn=tables[0].tableName+"."+primaryKeyColumn; // the key of the first table, prefixed with its table name
             for (int m=0; m<containerNo; m++) 
             {
                 if (m>0) // skip 1st table in comparison
@@ -165,7 +166,6 @@ private static final long serialVersionUID = -5081351804064194776L;
         super.addGeneratedColumns(generatedColumns);
         if (generatedColumns==null || generatedColumns.length==0) return;
         int addcolno=generatedColumns.length;
-        // On the first addition columnAmount is not increased, unlike the branch below.
         if (!hasGeneratedColumns)
         {
             hasGeneratedColumns=true;
@@ -174,6 +174,7 @@ private static final long serialVersionUID = -5081351804064194776L;
     		for (int i=0; i<containerNo; i++) tmpColumnAmounts[i]=columnAmounts[i];
     		tmpColumnAmounts[containerNo]=addcolno;
     		columnAmounts=tmpColumnAmounts;
+    		columnAmount+=addcolno;
         }
         else
         {

@@ -104,11 +104,7 @@ public class AEViewHierarchicalContainer extends AEViewContainer implements Cont
 		
 		globalContainer.removeAllContainerFilters();
 		
-		if (children.size()>0) {
-			return children;
-		}else{
-			return null;
-		}
+		return children;
 	}
 
 	@Override

@@ -6,8 +6,9 @@ import com.vaadin.Application;
 import com.vaadin.service.ApplicationContext;
 
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 import java.security.Principal;
-import java.util.HashMap;
+import java.util.WeakHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -27,39 +28,43 @@ public class GAERegistration implements Serializable {
 
 	/**
 	 * Static and keyed by context, so init() adds at most one listener per ApplicationContext even
-	 * when called repeatedly or from several instances.
+	 * when called repeatedly or from several instances. The context's own listener list keeps the
+	 * listener; the map holds both weakly, so an ended session's context is let go.
 	 */
-	private static HashMap<ApplicationContext, ApplicationContext.TransactionListener> requestListeners = 
-			new HashMap<ApplicationContext, ApplicationContext.TransactionListener>();
+	private static WeakHashMap<ApplicationContext, WeakReference<ApplicationContext.TransactionListener>> requestListeners = 
+			new WeakHashMap<ApplicationContext, WeakReference<ApplicationContext.TransactionListener>>();
 
 	private boolean isInitialized=false;
 	public void init() {
 		Application application = regunit.getApplication();
-		// With no context nothing is registered, and a later init() call can still register.
-		if (application.getContext()!=null && 
-				requestListeners.get(application.getContext())==null) {
-			ApplicationContext.TransactionListener listener = 
-					new ApplicationContext.TransactionListener() {
-				private static final long serialVersionUID = -8490216576436646032L;
+		// One registration at a time, as several sessions may start together.
+		synchronized (requestListeners) {
+			// With no context nothing is registered, and a later init() call can still register.
+			if (application.getContext()!=null && 
+					requestListeners.get(application.getContext())==null) {
+				ApplicationContext.TransactionListener listener = 
+						new ApplicationContext.TransactionListener() {
+					private static final long serialVersionUID = -8490216576436646032L;
 
-				@Override
-				public void transactionStart(Application application, Object transactionData) {
-					// Runs the minimal main form setup once, on the first request, before the
-					// first login check.
-					if (!isInitialized) {
-						regunit.minimum_initMainAppForm();
-						isInitialized=true;
+					@Override
+					public void transactionStart(Application application, Object transactionData) {
+						// Runs the minimal main form setup once, on the first request, before the
+						// first login check.
+						if (!isInitialized) {
+							regunit.minimum_initMainAppForm();
+							isInitialized=true;
+						}
+						// The transaction data passed here is the servlet request.
+						checkLoginLogout((HttpServletRequest) transactionData);
+					}               
+					@Override
+					public void transactionEnd(Application application, Object transactionData) {
 					}
-					// The transaction data passed here is the servlet request.
-					checkLoginLogout((HttpServletRequest) transactionData);
-				}               
-				@Override
-				public void transactionEnd(Application application, Object transactionData) {
-				}
 
-			};                
-			application.getContext().addTransactionListener(listener);
-			requestListeners.put(application.getContext(), listener);
+				};                
+				application.getContext().addTransactionListener(listener);
+				requestListeners.put(application.getContext(), new WeakReference<ApplicationContext.TransactionListener>(listener));
+			}
 		}
 	}
 

@@ -193,6 +193,11 @@ public class AETableContainerTest {
 		people.rollback();
 		assertEquals("", people.getContainerProperty(1L, "pw2").getValue());
 		assertEquals("Ann/1", people.getContainerProperty(1L, "label").getValue());
+
+		// Generated columns can be sort keys next to all the table's own columns.
+		people.sort(new Object[] {"kindName", "label", "name", "id", "ref"}, null);
+		assertEquals(5, people.sortedColumnAmount);
+		assertEquals("Ann Bob ann Cid", column(people, "name"));
 	}
 
 	@Test

@@ -81,6 +81,11 @@ public class AEViewContainerTest {
 		assertEquals("Ann Bob", AETableContainerTest.column(outer, "People.name"));
 		assertEquals(0L, outer.getContainerProperty(3L, "People.id").getValue());
 		assertEquals("", outer.getContainerProperty(3L, "Kinds.name").getValue());
+		AEViewContainer writable = view(new boolean[] {false, false, true}, new int[] {AEViewContainer.VIEW_LEFT_OUTER_JOIN,
+			AEViewContainer.VIEW_LEFT_OUTER_JOIN}, null, null);
+		writable.setPropertiesOfItem(3L, "Orders.name", "o9");
+		writable.commit();
+		assertEquals("o1 o2 o9", AETableContainerTest.column(AETableContainerTest.table("Orders", 0), "name"));
 
 		AEViewContainer sorted = view(null, null, new Container.Filter[] {new Compare.Equal("Kinds.name", "gold")}, new String[] {"People.name"});
 		assertEquals("o1", AETableContainerTest.column(sorted, "Orders.name"));
@@ -100,6 +105,14 @@ public class AEViewContainerTest {
 			})}, null);
 		assertEquals("[id, title, kind, ref, shout]", aliased.getContainerPropertyIds().toString());
 		assertEquals("Ann! Bob! Cid!", AETableContainerTest.column(aliased, "shout"));
+
+		aliases.put("id", "key");
+		AEViewDefinition joined = new AEViewDefinition("J", new AETableContainer[] {orders, people}, null, new String[] {"Orders.ref"},
+			null, null, null, null, aliases, null, null);
+		assertEquals("Orders.key", joined.primaryKeyColumn);
+		assertEquals("o1 o2", AETableContainerTest.column(new AEViewContainer(joined), "Orders.title"));
+		joined.addGeneratedColumns(new AEGeneratedColumn[] {new AEGeneratedColumn("none", String.class, "", null)});
+		assertEquals(joined.columnNames.length, joined.columnAmount);
 	}
 
 	@Test
@@ -155,8 +168,9 @@ public class AEViewContainerTest {
 		nodes.addNewItem(new Object[] {null, "leaf", 2});
 		nodes.addNewItem(new Object[] {null, "other", 0});
 		nodes.commit();
-		AEViewHierarchicalContainer tree = new AEViewHierarchicalContainer("parent", new AETableContainer("Node", nodes.columnNames,
-			nodes.columnDefaults, nodes.columnTypes, true, "id", new GAEVaadEngine()), new AEViewDefinition("T",
+		AETableContainer global = new AETableContainer("Node", nodes.columnNames, nodes.columnDefaults, nodes.columnTypes, true, "id",
+			new GAEVaadEngine());
+		AEViewHierarchicalContainer tree = new AEViewHierarchicalContainer("parent", global, new AEViewDefinition("T",
 			new AETableContainer[] {nodes}, null, null, null, null, null, null, null, null, null));
 		Collection<?> roots = tree.rootItemIds();
 		assertEquals("[1, 4]", roots.toString());
@@ -172,5 +186,9 @@ public class AEViewContainerTest {
 		assertFalse(tree.hasChildren(leaf));
 		assertNull(tree.getChildren(leaf));
 		assertFalse(tree.setParent(leaf, root));
+		nodes.removeAllItems();
+		nodes.commit();
+		global.refresh();
+		assertTrue(tree.rootItemIds().isEmpty());
 	}
 }

@@ -7,6 +7,7 @@ import com.google.appengine.tools.development.testing.LocalUserServiceTestConfig
 import com.vaadin.Application;
 import com.vaadin.terminal.gwt.server.WebApplicationContext;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -118,5 +119,19 @@ public class GAERegistrationTest {
 		context.request(app, null);
 		assertEquals(2, app.shown.size());
 		assertEquals(1, app.minimumInits);
+	}
+
+	@Test
+	public void endedSessionsAreNotKept() throws Exception {
+		App app = new App();
+		Context context = new Context();
+		app.start(new URL("http://localhost/app/"), new Properties(), context);
+		context.request(app, "ann");
+		WeakReference<Context> ended = new WeakReference<Context>(context);
+		app = null;
+		context = null;
+		for (int i = 0; i < 20 && ended.get() != null; i++)
+			System.gc();
+		assertNull(ended.get());
 	}
 }

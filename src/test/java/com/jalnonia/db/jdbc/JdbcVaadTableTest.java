@@ -93,6 +93,12 @@ public class JdbcVaadTableTest {
 		fresh.rollback();
 		assertEquals("[Bob]", column(fresh, "name").toString());
 		assertEquals("2 Bob 26;", stored());
+
+		fresh.removeItem(2L);
+		fresh.refreshGeneral();
+		fresh.getContainerProperty(2L, "age").setValue(27);
+		fresh.commit();
+		assertEquals("2 Bob 27;", stored());
 	}
 
 	@Test
@@ -136,6 +142,48 @@ public class JdbcVaadTableTest {
 			assertEquals(quoted[i], engine.getQuotedString(values[i]));
 		}
 		assertEquals("null", engine.getQuotedString(null));
+
+		// A quotation mark or a backslash in a value is stored as it is, whatever the option.
+		int[] kept = {engine.OPTION_IS_QUOTATION_SLASHSINGLEQUOTE, options[2]};
+		for (int i = 0; i < kept.length; i++) {
+			table = people(kept[i]);
+			table.addNewItem(new Object[] {null, "it\\'s", 51 + i});
+			table.commit();
+			table.AppEngineAddFilter("name", AEFilter.FilterOperator.EQUAL, "it\\'s");
+			table.refreshGeneral();
+			assertEquals(i + 1, table.size());
+		}
+		assertEquals("1 O`Hara 50;2 it\\'s 51;3 it\\'s 52;", stored());
+	}
+
+	@Test
+	public void failedCommandsCloseTheirConnection() throws Exception {
+		JdbcVaadTable engine = new JdbcVaadTable(DRIVER, URL, "sa", "", SINGLEQUOTE);
+		AETableContainer table = people(SINGLEQUOTE);
+		table.addNewItem(new Object[] {null, "Ann", 31});
+		table.commit();
+		table.removeItem(1L);
+		AETableContainer adding = people(SINGLEQUOTE);
+		adding.addNewItem(new Object[] {null, "Bob", 25});
+		connection.createStatement().execute("drop table Person");
+		try {
+			table.commit();
+			fail("a delete from a missing table succeeded");
+		} catch (Exception e) {
+		}
+		try {
+			engine.SelectRows("Person", "Person", 0, 0, null, null);
+			fail("a select from a missing table succeeded");
+		} catch (Exception e) {
+		}
+		try {
+			adding.commit();
+			fail("an insert into a missing table succeeded");
+		} catch (Exception e) {
+		}
+		ResultSet sessions = connection.createStatement().executeQuery("select count(*) from INFORMATION_SCHEMA.SESSIONS");
+		sessions.next();
+		assertEquals(1, sessions.getInt(1));
 	}
 
 	@Test
@@ -154,5 +202,7 @@ public class JdbcVaadTableTest {
 		assertEquals("[call, read]", column(table, "what").toString());
 		table.setTableParentNewValue(null);
 		assertEquals("[call, read, mail]", column(table, "what").toString());
+		table.setTableParentNewValue(7L);
+		assertEquals("[call, read]", column(table, "what").toString());
 	}
 }
