@@ -155,7 +155,7 @@ public class DVLog
         {
            // Opening is retried with numbered names genprtc1.log to genprtc77.log when the default
            // file cannot be opened. After MaxProcessLevel attempts the loop gives up with
-           // UscitaGenerale still null, and the write then throws an exception caught below.
+           // UscitaGenerale still null, and an exception caught below is thrown.
            while (UscitaGenerale==null)
            {
              try
@@ -180,6 +180,8 @@ public class DVLog
                      break;
              }
            }
+           if (UscitaGenerale==null)
+              throw new IOException("No log file can be opened in "+logpath);
            // len 0 means write the whole array, so an empty slice cannot be requested.
            if (len==0)
               UscitaGenerale.write(b);
@@ -224,9 +226,7 @@ public class DVLog
            println(s);
            byte[] b=new byte[n];
            f.read(b,0,n);
-           // This writes straight to the stream and expects it to be open. println(s) above opens
-           // it through writeb first.
-           UscitaGenerale.write(b);
+           writeb(b,0,false);
            println("+=+=+=+=+=+=");
         }
       }
@@ -879,9 +879,8 @@ public static int getBreakFlags()
              j = aliasPathName.indexOf('/');
          if (j < 0)
              j = aliasPathName.indexOf('\\');
-         // An alias shorter than 2 characters throws here. "X:..." or a leading separator counts
-         // as absolute and is returned as is.
-         if (aliasPathName.charAt(1) == ':' || j == 0)
+         // "X:..." or a leading separator counts as absolute and is returned as is.
+         if ((aliasPathName.length() > 1 && aliasPathName.charAt(1) == ':') || j == 0)
          {
              // Absolute path is given
          }
@@ -1393,58 +1392,64 @@ public static int getBreakFlags()
      Process p=r.exec(s);
      InputStream Ausgabe=p.getInputStream();
      InputStream Fehler=p.getErrorStream();
-     // The output file is opened before the loop. If an exception leaves the loop, it is not
-     // closed.
+     // The output file is opened before the loop and closed after it, also when an exception
+     // leaves the loop.
      FileOutputStream splendeoShine=new FileOutputStream(flnm);
 
      boolean weitermachen=true;
      int Ausgangswert=0;
 
-     do
+     try
      {
+       do
+       {
 
-           if (breakFlags != 0)
-           {
-               tryToShutdown(p);
+             if (breakFlags != 0)
+             {
+                 tryToShutdown(p);
 	       throw new IOException("User-interrupted: ("+s+")");
-           }
+             }
 
-           try
-           {
-             Ausgangswert=p.exitValue();
-             weitermachen=false;
-           }
-           catch (IllegalThreadStateException e)
-           {
-             if (protnowait)
-               weitermachen=(System.currentTimeMillis()-smallwait)<=7000;
+             try
+             {
+               Ausgangswert=p.exitValue();
+               weitermachen=false;
+             }
+             catch (IllegalThreadStateException e)
+             {
+               if (protnowait)
+                 weitermachen=(System.currentTimeMillis()-smallwait)<=7000;
 			}
 
-           int n=Ausgabe.available();
-           if (n>0)
-            {
-              if (n>Dampfer.length)
-                 Dampfer=new byte[n+1024];
-              Ausgabe.read(Dampfer,0,n);
+             int n=Ausgabe.available();
+             if (n>0)
+              {
+                if (n>Dampfer.length)
+                   Dampfer=new byte[n+1024];
+                Ausgabe.read(Dampfer,0,n);
 
-                 splendeoShine.write(Dampfer,0,n);
-            }
-           n=Fehler.available();
+                   splendeoShine.write(Dampfer,0,n);
+              }
+             n=Fehler.available();
 
-           if (n>0)
-           {
-              if (n>Dampfer.length)
-                 Dampfer=new byte[n+1024];
-              Fehler.read(Dampfer,0,n);
+             if (n>0)
+             {
+                if (n>Dampfer.length)
+                   Dampfer=new byte[n+1024];
+                Fehler.read(Dampfer,0,n);
 
-              if (Fehlerprotokoll)
-                 dvbf.printTextBuffer(Dampfer,0,n,1);
-           }
+                if (Fehlerprotokoll)
+                   dvbf.printTextBuffer(Dampfer,0,n,1);
+             }
 
+       }
+       while (weitermachen);
      }
-     while (weitermachen);
+     finally
+     {
+       splendeoShine.close();
+     }
 
-     splendeoShine.close();
      Ausgabe.close();
      Fehler.close();
 
@@ -2095,7 +2100,7 @@ public static String Zzadu(String zvidsy)
        if (IsUNIX())
        {
         if (VerzeichnisrechteSchnur==null)
-            VerzeichnisrechteSchnur="777";
+            VerzeichnisrechteSchnur="775"; // the owner and the group may write, others may read
         if (VerzeichnisrechteSchnur!=null)
         {
             String Befehl="chmod " + VerzeichnisrechteSchnur + " " + dirname;

@@ -559,11 +559,14 @@ public class DataOrgano {
 	static public int SaveIntegerToFile(String sname, int value) {
 		try {
 			FileOutputStream f = new FileOutputStream(sname);
-			f.write(new String(Integer.toString(value)).getBytes());
-			// Values are written with CRLF. ReadIntegerFromFile stops at the first CR or LF.
-			f.write(13);
-			f.write(10);
-			f.close();
+			try {
+				f.write(new String(Integer.toString(value)).getBytes());
+				// Values are written with CRLF. ReadIntegerFromFile stops at the first CR or LF.
+				f.write(13);
+				f.write(10);
+			} finally {
+				f.close();
+			}
 			return 0;
 		} catch (IOException e) {
 			DVLog.printlnInfo("SaveIntegerToFile(" + sname + "," + value
@@ -583,8 +586,11 @@ public class DataOrgano {
 			// The FC_ADD_SOURCE bit appends to the file instead of truncating it. The text uses
 			// the platform default charset.
 			FileOutputStream f = new FileOutputStream(sname, ModesAnhoeng);
-			f.write(new String(svalue).getBytes());
-			f.close();
+			try {
+				f.write(new String(svalue).getBytes());
+			} finally {
+				f.close();
+			}
 			return 0;
 		} catch (IOException e) {
 			DVLog.printlnInfo("SaveStringToFile(" + sname + "," + svalue
@@ -606,7 +612,7 @@ public class DataOrgano {
 
 		File dd = new File(dst);
 		File ss = new File(src);
-		FileInputStream ein;
+		FileInputStream ein = null;
 		FileOutputStream aus;
 		// When the source is missing, not a file, or empty, the destination is still created (or
 		// left as it is) and 0 is returned. With FC_WIPE_OUT the empty source is then deleted.
@@ -624,10 +630,12 @@ public class DataOrgano {
 			if (dd.exists())
 				dd.delete();
 			r = ss.length();
-			// The result of renameTo is not checked. The source length is returned even if the
-			// rename fails, for example across file systems.
-			ss.renameTo(dd);
-			return r;
+			if (ss.renameTo(dd))
+				return r;
+			// A rename can fail, for example across file systems: the source is copied and then
+			// deleted instead.
+			r = 0;
+			wipeOut = true;
 		}
 		try {
 			aus = new FileOutputStream(dst, anhaengen);
@@ -649,12 +657,14 @@ public class DataOrgano {
 					r += gelesen;
 				}
 			}
-			ein.close();
 
 		} catch (IOException e) {
 			DVLog.printlnError("Copy file " + src + "->" + dst, e);
 			r = -1L;
 		} finally {
+			if (ein != null) {
+				ein.close();
+			}
 			if (aus != null) {
 				aus.close();
 			}
@@ -880,16 +890,20 @@ public class DataOrgano {
 
 	static public int IntArrayToFile(String flnm, int[] a, int len) throws IOException {
 		FileOutputStream DateiAusgabeStrom = new FileOutputStream(flnm);
-		int n = IntArrayToOutputStream(DateiAusgabeStrom, a, len);
-		DateiAusgabeStrom.close();
-		return n;
+		try {
+			return IntArrayToOutputStream(DateiAusgabeStrom, a, len);
+		} finally {
+			DateiAusgabeStrom.close();
+		}
 	}
 
 	static public int FileToIntArray(int strg, String flnm, int[] a, int len) throws IOException {
 		FileInputStream DateiEingabeStrom = new FileInputStream(flnm);
-		int n = InputStreamToIntArray(strg, DateiEingabeStrom, a, len);
-		DateiEingabeStrom.close();
-		return n;
+		try {
+			return InputStreamToIntArray(strg, DateiEingabeStrom, a, len);
+		} finally {
+			DateiEingabeStrom.close();
+		}
 
 	}
 
@@ -1040,10 +1054,13 @@ public class DataOrgano {
 		for(int i = 0; i < 256; i++)
 			sb.append((char)i);
 		String isle = sb.toString();
-		String islet = isle.toUpperCase();
 		byte[] island = new byte[256];
-		for(int i = 0; i < 256; i++)
-			island[i] = (byte)islet.charAt(i);
+		// Each character on its own: one that upper-cases to two characters or beyond one byte
+		// stays as it is.
+		for(int i = 0; i < 256; i++) {
+			char c = Character.toUpperCase(isle.charAt(i));
+			island[i] = (byte)(c < 256 ? c : i);
+		}
 		return island;
 	}
 
@@ -1055,7 +1072,7 @@ public class DataOrgano {
 	static public String chooseBestString(int strg, String rst, final String[] a, char c) {
 		boolean upcase = (strg & 1) != 0;
 		boolean isverbose = (strg & 2) != 0;
-		if(a == null) {
+		if(a == null || a.length == 0) {
 			if(isverbose)
 				DVLog.printlnInfo("Search list is empty");
 			return null;
@@ -1377,8 +1394,8 @@ public class DataOrgano {
 			}
 			if(v) 
 				s += " " + ss;
-			else
-				s += " "+dv + ss +dv;
+			else //a quotation mark inside is written as the shell reads it back
+				s += " "+dv + ss.replace(String.valueOf(dv), isGNU ? "'\\''" : "\\\"") +dv;
 		}
 		return s;
 	}
@@ -1539,11 +1556,11 @@ public class DataOrgano {
 	public static String getEOLString(int strg) {
 		String s = null;
 		int k = strg & 7;
-		// Native EOL maps to "\r" when DVLog.IsUNIX() is true and to "\r\n" otherwise. Values 5..7
+		// Native EOL maps to "\n" when DVLog.IsUNIX() is true and to "\r\n" otherwise. Values 5..7
 		// also take this path.
 		if( (k & 4) != 0) {
 			if(DVLog.IsUNIX())
-				k = 2;
+				k = 3;
 			else
 				k = 1;
 		}

@@ -74,6 +74,15 @@ public class DVLogTest {
 		assertEquals(3, count(text, "fails - error"));
 		assertEquals(1, count(text, "rare - warning"));
 		assertTrue(text, text.contains("often: 10 occurrences [job]"));
+
+		// Where no numbered log file can be opened, the line goes to standard output.
+		File full = folder.newFolder("full");
+		for (int i = 0; i <= 77; i++)
+			assertTrue(new File(full, i == 0 ? "genprtcl.log" : "genprtc" + i + ".log").mkdir());
+		DVLog.UscitaFile = null;
+		DVLog.DVLogInit(full.getPath());
+		DVLog.println("to standard output");
+		DVLog.UscitaLevel = 0;
 	}
 
 	@Test

@@ -3,10 +3,16 @@ package com.beltetro.core;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.Set;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +68,13 @@ public class DataOrganoTest {
 		assertEquals(html, DataOrgano.deHTMLFilter(DataOrgano.HTMLFilter(html)));
 		assertEquals(" '-a' x=1 'b c'", DataOrgano.formCommandLine(new String[] {"skip", "-a", "x=1", "", "b c"}, 1, true));
 		assertEquals(" \"b c\"", DataOrgano.formCommandLine(new String[] {"b c"}, 0, false));
+		DVLog.ImmitateUNIX();
+		assertEquals("\n", DataOrgano.getEOLString(4));
+		byte[] upper = DataOrgano.getUpCaseByteArray();
+		assertEquals('A', upper['a']);
+		assertEquals((byte) 0xDF, upper[0xDF]);
+		assertEquals((byte) 0xC0, upper[0xE0]);
+		assertEquals((byte) 0xFF, upper[0xFF]);
 
 		Properties map = new Properties();
 		map.setProperty("NAME", "Ann");
@@ -128,5 +141,24 @@ public class DataOrganoTest {
 		assertTrue(new File(dir + "sub/c.txt").exists());
 		DataOrgano.CleansePath(dir + "sub");
 		assertEquals(0, new File(dir + "sub").list().length);
+
+		DVLog.ImmitateUNIX();
+		DVLog.SpecificMakeDirFriendly(dir + "sub");
+		Set<PosixFilePermission> rights = Files.getPosixFilePermissions(Paths.get(dir, "sub"));
+		assertTrue(rights.contains(PosixFilePermission.GROUP_WRITE));
+		assertFalse(rights.contains(PosixFilePermission.OTHERS_WRITE));
+
+		// A move to another file system, where a rename cannot go, copies the file.
+		Path memory = Paths.get("/dev/shm");
+		Assume.assumeTrue(Files.isDirectory(memory) && !Files.getFileStore(memory).equals(Files.getFileStore(folder.getRoot().toPath())));
+		File moved = File.createTempFile("moved", ".txt", memory.toFile());
+		try {
+			DataOrgano.SaveStringToFile(dir + "m.txt", "abcd");
+			assertEquals(4, DataOrgano.FileCopy(DataOrgano.FC_FORWARD_ONLY, dir + "m.txt", moved.getPath()));
+			assertEquals(4, moved.length());
+			assertFalse(new File(dir + "m.txt").exists());
+		} finally {
+			moved.delete();
+		}
 	}
 }
