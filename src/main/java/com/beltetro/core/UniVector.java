@@ -173,11 +173,11 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
                 if (keeptryup)
                 {
                     keeptryup = false;
-                    if (!removeFromHash(LastIndex))
+                    if (removeFromHash(LastIndex))
                         bezlad = true;
                 }
 
-                if (!removeFromHash(LastIndex - 1))
+                if (removeFromHash(LastIndex - 1))
                     bezlad = true;
 
                 super.set(LastIndex, o1);
@@ -200,11 +200,11 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
                     if (keeptryup)
                     {
                         keeptryup = false;
-                        if (!removeFromHash(LastIndex))
+                        if (removeFromHash(LastIndex))
                             bezlad = true;
                     }
 
-                    if (!removeFromHash(LastIndex + 1))
+                    if (removeFromHash(LastIndex + 1))
                         bezlad = true;
 
                     super.set(LastIndex, o1);
@@ -242,11 +242,11 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
             if (leasttry)
             {
                 leasttry = false;
-                if (!removeFromHash(LastIndex))
+                if (removeFromHash(LastIndex))
                     bezlad = true;
             }
 
-            if (!removeFromHash(LastIndex - 1))
+            if (removeFromHash(LastIndex - 1))
                 bezlad = true;
 
             super.set(LastIndex, o1);
@@ -632,6 +632,10 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
         Object frischeSchlaege = get(index);
         int ho = hackKodeVonElement(frischeSchlaege);
 
+        // The displaced element leaves the view as it leaves the list.
+        if (subsource != null && frischeSchlaege instanceof UniSortedFilteredItem)
+            removeSortedFilteredItem((UniSortedFilteredItem) frischeSchlaege);
+
         // When the bucket changes, the slot is unlinked from its old chain and appended to the
         // tail of the new one.
         if (hn != ho)
@@ -812,8 +816,8 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
     }
 
     /**
-     * Deep-copies the hash arrays and lookup keys so that the clone's index is independent. The
-     * elements themselves are shared.
+     * Deep-copies the hash arrays, lookup keys and sorted view list so that the clone's index is
+     * independent. The elements themselves are shared.
      */
     public Object clone()
     {
@@ -830,6 +834,9 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
 
         if (wb != null)
             nobj.wb = (WByte)wb.clone();
+
+        if (subsource != null)
+            nobj.subsource = new ArrayList<>(subsource);
 
         return nobj;
     }
@@ -945,7 +952,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
         // A leading '!' marks the encoded form produced by smartGetKeysAndValues: fields are
         // separated by commas and decoded. Otherwise fields are separated by '~', and outer
         // brackets are optional.
-        if (dati == null || dati.length() == 0)
+        if (dati == null || dati.trim().length() == 0)
             return;
 
         dati = dati.trim();
@@ -1200,7 +1207,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
      */
     public void smartAddRelativeValues(String dati)
     {
-        if (dati == null || dati.length() == 0)
+        if (dati == null || dati.trim().length() == 0)
             return;
 
         dati = dati.trim();
@@ -1559,6 +1566,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
         {
             subsource.add(o);
             pos = n++;
+            o.setFilteredPlace(pos);
         }
 
         boolean isalreadysorted = false;

@@ -148,8 +148,9 @@ public class VDShell implements MutableTreeNode{ //dynamic double index column r
   
     public void insert(MutableTreeNode child, int index)
     {
-      // insert and remove map their visible index to an array slot.
-      index=getDirectIndex(index);
+      // insert and remove map their visible index to an array slot; the position after the last
+      // visible vector appends.
+      index=(index==getChildCount()) ? size : getDirectIndex(index);
       if (index>=0) insertDirect(child,index);
     }
     public void remove(int index)

@@ -7,8 +7,8 @@ import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 /**
- * Leaf cell; equality and hashing use searchName, which is set only by setName, so setName must
- * run before hashing.
+ * Leaf cell; equality and hashing use searchName, which is set only by setName (setUserObject
+ * goes through it), so setName must run before hashing.
  */
 public class VDSimpleCell implements MutableTreeNode, Comparable, DVCellInfo, LongHashObject{
 
@@ -110,7 +110,7 @@ public class VDSimpleCell implements MutableTreeNode, Comparable, DVCellInfo, Lo
    
    public void setUserObject(Object object){
       if (object!=null && object instanceof String)
-      { name=object.toString(); }  
+      { setName(object.toString()); }  
    }
 
    public void removeFromParent(){ parent=null; }

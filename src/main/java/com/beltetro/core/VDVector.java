@@ -125,7 +125,7 @@ public class VDVector implements MutableTreeNode{ //UniVector + attributes + Use
         if (uf==null || uf.isAccepted(child)){
           index=getReverseIndex(index);
           // An index past the visible range appends at the end of base.
-          if (index >= 0) base.add(index,child); else base.add(child);
+          if (index >= 0 && index <= base.size()) base.add(index,child); else base.add(child);
           child.setParent(this);
           // Each insert or remove rebuilds both maps over the whole base.
           notifyOfChanges(base); 

@@ -90,6 +90,34 @@ public class UniVectorTest {
 		assertEquals(3, cells.getSortedFilteredIndex(items[2]));
 		cells.clearSortingFiltering();
 		assertEquals(5, cells.getSortedFilteredSize());
+
+		UniVector ranked = new UniVector();
+		Ranked first = new Ranked(1, 5), second = new Ranked(2, 5), third = new Ranked(3, 7);
+		ranked.add(first);
+		ranked.reSortFilter();
+		ranked.add(second);
+		assertEquals(1, ranked.getSortedFilteredIndex(second));
+		ranked.remove(second);
+		assertEquals("[1]", ranked.getSortedFilteredSource().toString());
+		((UniVector) ranked.clone()).clear();
+		assertEquals("[1]", ranked.getSortedFilteredSource().toString());
+		ranked.set(0, third);
+		assertEquals("[3]", ranked.getSortedFilteredSource().toString());
+	}
+
+	/** An item that sorts by its rank alone. */
+	static class Ranked extends LongCell {
+		final long rank;
+
+		Ranked(long key, long rank) {
+			super(key);
+			this.rank = rank;
+		}
+
+		@Override
+		public int compareTo(Object o) {
+			return Long.compare(rank, ((Ranked) o).rank);
+		}
 	}
 
 	@Test

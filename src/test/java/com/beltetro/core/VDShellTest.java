@@ -64,6 +64,8 @@ public class VDShellTest {
 		assertSame(b, model.getChild(shell, 2));
 		model.removeNodeFromParent(c);
 		assertSame(b, model.getChild(shell, 1));
+		model.insertNodeInto(c, shell, 2);
+		assertSame(c, model.getChild(shell, 2));
 	}
 
 	@Test
