@@ -13,178 +13,178 @@ import java.io.RandomAccessFile;
  * tables.
  */
 public class ConfigReader implements ConfigStructure {
-	byte [] tampone;
-	byte [] provvisorio = null;
+	byte [] buffer;
+	byte [] lookupBuffer = null;
 	
-	int dimensione=0;
-	int contatore=0;
-	int conto=0;
+	int size=0;
+	int elementCount=0;
+	int nodeCount=0;
 	
-	int controllo;
-	int regimeDiLettura=0;
-	int primoByte=0;
-	int regimeDiScrittura;
+	int flags;
+	int readMode=0;
+	int firstByte=0;
+	int writeMode;
 	
-	int Cursore=0;
-	int Limitatore=0;
-	int PosizioneDiSimboloPrecedente;
+	int cursor=0;
+	int limit=0;
+	int previousCharPosition;
 	
-	int ContoHashQta;
-	int ContoHashMask;
-	int ContatoreHashTotale;
+	int nodeHashSize;
+	int nodeHashMask;
+	int elementHashSize;
 	
-	int ProvLunghezza;
+	int lookupLength;
 
-	int ContoTotale=0;
-	int ContatoreTotale=0;
+	int nodeCapacity=0;
+	int elementCapacity=0;
 
-	private void InizializzareCursore(){
-		Cursore=primoByte;
-		Limitatore = dimensione;
+	private void initCursor(){
+		cursor=firstByte;
+		limit = size;
 	}
-	private void InizializzareCursore(int inizio, int termine){
-		Cursore=inizio;
-		Limitatore = termine;
+	private void initCursor(int start, int end){
+		cursor=start;
+		limit = end;
 	}
 
 	/**
 	 * Returns 0xFFFF once the cursor reaches the limit, and callers treat that as end of input.
-	 * The char's start position goes to PosizioneDiSimboloPrecedente, which later marks the end
+	 * The char's start position goes to previousCharPosition, which later marks the end
 	 * offset of a scanned token. Modes 1 and 2 combine two bytes, low byte first or high byte
 	 * first.
 	 */
-	private char OttenereChar(){
+	private char getChar(){
 		char b=0xFFFF;
-		PosizioneDiSimboloPrecedente=Cursore;
-		if(Cursore<Limitatore){
-			b=(char)tampone[Cursore++];
+		previousCharPosition=cursor;
+		if(cursor<limit){
+			b=(char)buffer[cursor++];
 		}
-		if(Cursore<Limitatore && regimeDiLettura >0){
-			switch(regimeDiLettura){
+		if(cursor<limit && readMode >0){
+			switch(readMode){
 			case 1:
-				b+=(tampone[Cursore++] <<8);
+				b+=(buffer[cursor++] <<8);
 				break;
 			case 2:
 				b<<=8;
-				b+=tampone[Cursore++];
+				b+=buffer[cursor++];
 				break;
 			case 3:
 				if(b>=0x80){
 					b<<=8;
-					b+=tampone[Cursore++];
+					b+=buffer[cursor++];
 				}
 				break;
 			}
 		}
 		return b;
 	}
-	private void StabilireContoTotale(int vconto){
-		if( conto > ContoTotale){
-			ContoTotale=vconto;
-			tiponome		= new int[ContoTotale];
-			tiponometermine	= new int[ContoTotale];
-			tipoinizio		= new int[ContoTotale];
-			tipotermine		= new int[ContoTotale];
-			ContatoreHashInizio=new int[ContoTotale];
-			ContatoreHashMask=new int[ContoTotale];
-			ContoProssimo=new int[ContoTotale];
+	private void setNodeCapacity(int newNodeCapacity){
+		if( nodeCount > nodeCapacity){
+			nodeCapacity=newNodeCapacity;
+			nodeNameStart		= new int[nodeCapacity];
+			nodeNameEnd	= new int[nodeCapacity];
+			nodeStart		= new int[nodeCapacity];
+			nodeEnd		= new int[nodeCapacity];
+			elementHashStart=new int[nodeCapacity];
+			elementHashMask=new int[nodeCapacity];
+			nodeNext=new int[nodeCapacity];
 		}
 	}
-	private void StabilireContatoreTotale(int vcontatore){
-		if( vcontatore > ContatoreTotale){
-			ContatoreTotale=vcontatore;
-			tipo			= new int[ContatoreTotale];
-			lunghezza		= new int[ContatoreTotale];
-			chiave			= new int[ContatoreTotale];
-			chiaveTermine	= new int[ContatoreTotale];
-			valore			= new int[ContatoreTotale];
-			valoreTermine	= new int[ContatoreTotale];
-			ContatoreSeguente=new int[ContatoreTotale];
+	private void setElementCapacity(int newElementCapacity){
+		if( newElementCapacity > elementCapacity){
+			elementCapacity=newElementCapacity;
+			elementNode			= new int[elementCapacity];
+			length		= new int[elementCapacity];
+			keyStart			= new int[elementCapacity];
+			keyEnd	= new int[elementCapacity];
+			valueStart			= new int[elementCapacity];
+			valueEnd	= new int[elementCapacity];
+			elementNext=new int[elementCapacity];
 		}
 	}
-	public ConfigReader(String nome, int strg){
-        Configurazione=nome;
-		controllo=strg;
-		regimeDiScrittura=strg & 0x07;
-		dimensione=0;
+	public ConfigReader(String name, int strg){
+        fileName=name;
+		flags=strg;
+		writeMode=strg & 0x07;
+		size=0;
 		RandomAccessFile f = null;
 		try {
-			f = new RandomAccessFile(nome, "r");
-			dimensione = (int)f.length();
-			tampone = new byte[dimensione];
-			dimensione = f.read(tampone, 0, dimensione);
+			f = new RandomAccessFile(name, "r");
+			size = (int)f.length();
+			buffer = new byte[size];
+			size = f.read(buffer, 0, size);
 		} catch (IOException e) {
 			DVLog.printlnError("ConfigReader:",e);
 		}finally{
 			if(f != null)
 				try {
 					f.close();
-					File fgh=new File(nome);
-					lastupdate=fgh.lastModified();
+					File file=new File(name);
+					lastupdate=file.lastModified();
 				} catch (IOException e) {
 				}
 		}
-		if( dimensione > 1){
-			int b0 = tampone[0] & 0xFF;
-			int b1 = tampone[1] & 0xFF;
+		if( size > 1){
+			int b0 = buffer[0] & 0xFF;
+			int b1 = buffer[1] & 0xFF;
 			if(b0 == 0xFF && b1 == 0xFE){
-				regimeDiLettura=1;
-				primoByte=2;
+				readMode=1;
+				firstByte=2;
 			}
 			if(b0 == 0xFE && b1 == 0xFF){
-				regimeDiLettura=2;
-				primoByte=2;
+				readMode=2;
+				firstByte=2;
 			}
-			if( b0 == 0xEF && b1 == 0xBB && dimensione > 2 && (tampone[2] & 0xFF) == 0xBF){
-				regimeDiLettura=3;
-				primoByte=3;
+			if( b0 == 0xEF && b1 == 0xBB && size > 2 && (buffer[2] & 0xFF) == 0xBF){
+				readMode=3;
+				firstByte=3;
 			}
 			if( (strg & 0x10) != 0 )
-				regimeDiScrittura= regimeDiLettura;
+				writeMode= readMode;
 		}
 		
 		char b;
-		InizializzareCursore();
+		initCursor();
 		// The first pass only counts nodes and elements so the arrays can be sized. Lines starting
 		// with CR, LF, '-', '/' or space are skipped. An element seen before any '[' opens an
 		// implicit unnamed node.
-		while( Cursore < dimensione){
-			b=OttenereChar();
+		while( cursor < size){
+			b=getChar();
 			if(b=='['){
-				conto++;
+				nodeCount++;
 			}else if(	b!=0x0D &&
 						b!=0x0A &&
 						b!='-' &&
 						b!='/' &&
 						b!=' '
 					){
-				if(conto==0)
-					conto++;
-				contatore++;
+				if(nodeCount==0)
+					nodeCount++;
+				elementCount++;
 			}
 			while( b!=0x0A && b!=0xFFFF)
-				b=OttenereChar();
+				b=getChar();
 		}
 		
 		// Arrays always get at least 2 node slots and 20 element slots.
-		StabilireContoTotale(conto > 2 ? conto : 2);
-		StabilireContatoreTotale( contatore > 20 ? contatore : 20);
+		setNodeCapacity(nodeCount > 2 ? nodeCount : 2);
+		setElementCapacity( elementCount > 20 ? elementCount : 20);
 		
-		conto=0;contatore=0;
+		nodeCount=0;elementCount=0;
 		
 		// The second pass applies the same line rules as the count pass, so the indices match the
 		// sized arrays.
-		InizializzareCursore();
-		while(Cursore < dimensione){
-			b=OttenereChar();
+		initCursor();
+		while(cursor < size){
+			b=getChar();
 			if(b=='['){
-				tiponome[conto]=Cursore;
-				tipoinizio[conto]=contatore;
+				nodeNameStart[nodeCount]=cursor;
+				nodeStart[nodeCount]=elementCount;
 				// Set now so that a node with no elements has size 0.
-				tipotermine[conto]=contatore; //for case if empty
-				while( Cursore < dimensione && (b=OttenereChar()) != 0x0D && b!=0x0A && b!=']');
+				nodeEnd[nodeCount]=elementCount; //for case if empty
+				while( cursor < size && (b=getChar()) != 0x0D && b!=0x0A && b!=']');
 				// The name ends at the char that stopped the scan, normally ']'.
-				tiponometermine[conto++]=PosizioneDiSimboloPrecedente;
+				nodeNameEnd[nodeCount++]=previousCharPosition;
 			}else if(	b!=0x0D &&
 					b!=0x0A &&
 					b!='-' &&
@@ -192,143 +192,143 @@ public class ConfigReader implements ConfigStructure {
 					b!=' '
 				){
 
-				if(conto==0){
+				if(nodeCount==0){
 					// The implicit leading node gets an empty name.
-					tiponome[0]=0;
-					tiponometermine[0]=0;
-					tipotermine[0]=contatore;
-					tipoinizio[0]=contatore;
-					conto++;
+					nodeNameStart[0]=0;
+					nodeNameEnd[0]=0;
+					nodeEnd[0]=elementCount;
+					nodeStart[0]=elementCount;
+					nodeCount++;
 				}
-				tipo[contatore]=conto-1;
-				chiave[contatore]=PosizioneDiSimboloPrecedente;
-				// At the end of input OttenereChar gives 0xFFFF and the token ends after its last char.
-				while( (b=OttenereChar()) != 0x0D && b!=0x0A && b!='=' && b!=0xFFFF);
-				chiaveTermine[contatore]=PosizioneDiSimboloPrecedente;
+				elementNode[elementCount]=nodeCount-1;
+				keyStart[elementCount]=previousCharPosition;
+				// At the end of input getChar gives 0xFFFF and the token ends after its last char.
+				while( (b=getChar()) != 0x0D && b!=0x0A && b!='=' && b!=0xFFFF);
+				keyEnd[elementCount]=previousCharPosition;
 				// Without '=' the value is empty, with offsets 0 and 0.
 				if( b!='='){
-					valore[contatore]=0;
-					valoreTermine[contatore]=0;
+					valueStart[elementCount]=0;
+					valueEnd[elementCount]=0;
 				}else{
-					valore[contatore]=Cursore;
-					while( (b=OttenereChar()) != 0x0D && b!=0x0A && b!=0xFFFF);
-					valoreTermine[contatore]=PosizioneDiSimboloPrecedente;
+					valueStart[elementCount]=cursor;
+					while( (b=getChar()) != 0x0D && b!=0x0A && b!=0xFFFF);
+					valueEnd[elementCount]=previousCharPosition;
 				}
-				contatore++;
-				tipotermine[conto-1]=contatore;
+				elementCount++;
+				nodeEnd[nodeCount-1]=elementCount;
 			}
 			while( b!=0x0A && b!=0xFFFF)
-				b=OttenereChar();
+				b=getChar();
 		}
 		
-		// Node table size is a power of two of at least 16 and not below conto, so the mask acts
+		// Node table size is a power of two of at least 16 and not below nodeCount, so the mask acts
 		// as a modulus; 40 nodes give 64 buckets and mask 63.
-		ContoHashQta=16;
-		while(ContoHashQta < conto){
-				ContoHashQta = ContoHashQta << 1;
+		nodeHashSize=16;
+		while(nodeHashSize < nodeCount){
+				nodeHashSize = nodeHashSize << 1;
 		}
-		ContoHash = new int[ContoHashQta];
-		ContoHashMask=(ContoHashQta-1);
-		for(int i=0;i<ContoHashQta;i++)
-			ContoHash[i]=-1;
-		ContatoreHashTotale=0;
+		nodeHash = new int[nodeHashSize];
+		nodeHashMask=(nodeHashSize-1);
+		for(int i=0;i<nodeHashSize;i++)
+			nodeHash[i]=-1;
+		elementHashSize=0;
 		int i;
-		// Each node gets its own power-of-two slice of ContatoreHash, at least 16 slots, starting
-		// at ContatoreHashInizio; a node with 20 elements takes 32 slots.
-		for( i=0;i<conto;i++){
-			ContatoreHashInizio[i]=ContatoreHashTotale;
+		// Each node gets its own power-of-two slice of elementHash, at least 16 slots, starting
+		// at elementHashStart; a node with 20 elements takes 32 slots.
+		for( i=0;i<nodeCount;i++){
+			elementHashStart[i]=elementHashSize;
 			int q=16;
-			int l=tipotermine[i]-tipoinizio[i];
+			int l=nodeEnd[i]-nodeStart[i];
 			while(q<l) q=q << 1;
-			ContatoreHashTotale += q;
-			ContatoreHashMask[i]=(q-1);
+			elementHashSize += q;
+			elementHashMask[i]=(q-1);
 		}
 
-		ContatoreHash = new int[ContatoreHashTotale];
-		for(i=0;i<ContatoreHashTotale;i++)
-			ContatoreHash[i]=-1;
+		elementHash = new int[elementHashSize];
+		for(i=0;i<elementHashSize;i++)
+			elementHash[i]=-1;
 		
-		for( i=0;i<conto;i++){
-			HashRegistrareConto(i);
+		for( i=0;i<nodeCount;i++){
+			hashNode(i);
 		}
 
-		for( i=0;i<contatore;i++){
-			HashRegistrareContatore(i);
+		for( i=0;i<elementCount;i++){
+			hashElement(i);
 		}
 	}
 
-	public String Configurazione;
-	int[] tipo;
-	int[] chiave;
-	int[] chiaveTermine;
-	int[] valore;
-	int[] valoreTermine;
-	int[] lunghezza;
+	public String fileName;
+	int[] elementNode;
+	int[] keyStart;
+	int[] keyEnd;
+	int[] valueStart;
+	int[] valueEnd;
+	int[] length;
 
-	int[] tiponome;
-	int[] tiponometermine;
-	int[] tipoinizio;
-	int[] tipotermine;
-	int[] ContoHash;
-	int[] ContatoreHash;
-	int[] ContatoreHashInizio;
-	int[] ContatoreHashMask;
-	int[] ContoProssimo;
-	int[] ContatoreSeguente;
+	int[] nodeNameStart;
+	int[] nodeNameEnd;
+	int[] nodeStart;
+	int[] nodeEnd;
+	int[] nodeHash;
+	int[] elementHash;
+	int[] elementHashStart;
+	int[] elementHashMask;
+	int[] nodeNext;
+	int[] elementNext;
 	
 	long lastupdate=0;
 	
 	@Override
 	public boolean wasUpdated() {
-		File dvg=new File(Configurazione);
-		if(dvg.exists() && dvg.lastModified()>lastupdate) return(true);
+		File file=new File(fileName);
+		if(file.exists() && file.lastModified()>lastupdate) return(true);
 		else return(false);
 	}
 
 	@Override
 	public void setUpdateInfo(UniVector v){
-		v.longValueAddKeyAndValue(Configurazione, lastupdate);
+		v.longValueAddKeyAndValue(fileName, lastupdate);
 	}
 
 	/**
 	 * Appends node n at the tail of its bucket chain, so for duplicate names a lookup returns the
 	 * first one in file order.
 	 */
-	private void HashRegistrareConto(int n){
-		ContoProssimo[n]=-1;
-		int tagliuzzare=OttenereTagliuzzare(tampone,tiponome[n], tiponometermine[n]);
-		tagliuzzare=tagliuzzare & ContoHashMask;
-		int p=ContoHash[tagliuzzare];
+	private void hashNode(int n){
+		nodeNext[n]=-1;
+		int hash=getHash(buffer,nodeNameStart[n], nodeNameEnd[n]);
+		hash=hash & nodeHashMask;
+		int p=nodeHash[hash];
 		if( p >= 0){
 			int pp=p;
 			while(pp >= 0){
-				pp=ContoProssimo[p];
+				pp=nodeNext[p];
 				if(pp >= 0)
 					p=pp;
 			}
-			ContoProssimo[p]=n;
+			nodeNext[p]=n;
 		}else{
-			ContoHash[tagliuzzare]=n;
+			nodeHash[hash]=n;
 		}
 	}
 
-	private void HashRegistrareContatore(int n){
-		ContatoreSeguente[n]=-1;
-		int tagliuzzare=OttenereTagliuzzare(tampone,chiave[n], chiaveTermine[n]);
-		int contotipo=tipo[n];
-		tagliuzzare=tagliuzzare & ContatoreHashMask[contotipo];
-		tagliuzzare+=ContatoreHashInizio[contotipo];
-		int p=ContatoreHash[tagliuzzare];
+	private void hashElement(int n){
+		elementNext[n]=-1;
+		int hash=getHash(buffer,keyStart[n], keyEnd[n]);
+		int node=elementNode[n];
+		hash=hash & elementHashMask[node];
+		hash+=elementHashStart[node];
+		int p=elementHash[hash];
 		if( p >= 0){
 			int pp=p;
 			while(pp >= 0){
-				pp=ContatoreSeguente[p];
+				pp=elementNext[p];
 				if(pp >= 0)
 					p=pp;
 			}
-			ContatoreSeguente[p]=n;
+			elementNext[p]=n;
 		}else{
-			ContatoreHash[tagliuzzare]=n;
+			elementHash[hash]=n;
 		}
 	}
 
@@ -336,9 +336,9 @@ public class ConfigReader implements ConfigStructure {
 	 * Hash of 31 over the raw bytes, then bit mixing so the high bits reach the low bits before
 	 * masking.
 	 */
-	private int OttenereTagliuzzare(byte[] buf, int inizio, int termine){
+	private int getHash(byte[] buf, int start, int end){
 		int h = 0;
-		for (int i = inizio; i < termine; i++) {
+		for (int i = start; i < end; i++) {
 			h = 31*h + buf[i];
 		}
         h += ~(h << 9);
@@ -350,123 +350,123 @@ public class ConfigReader implements ConfigStructure {
 	}
 	
 	/**
-	 * Encodes s into provvisorio in the buffer's byte layout, so hashes and byte compares match
-	 * the file; ProvLunghezza holds the encoded length. Mode 0 keeps only the low byte of each
+	 * Encodes s into lookupBuffer in the buffer's byte layout, so hashes and byte compares match
+	 * the file; lookupLength holds the encoded length. Mode 0 keeps only the low byte of each
 	 * char.
 	 */
-	private int MettereEOttenereTagliuzzare(String s){
+	private int putAndGetHash(String s){
 		char c;
 		int ll = s.length();
 		int l=ll;
-		if(regimeDiLettura >0) ll=l << 1;
+		if(readMode >0) ll=l << 1;
 		
-		if(provvisorio==null || provvisorio.length < ll)
-			provvisorio=new byte[ll];
+		if(lookupBuffer==null || lookupBuffer.length < ll)
+			lookupBuffer=new byte[ll];
 		
 		
-		switch(regimeDiLettura){
+		switch(readMode){
 		case 0:
 			for( int i=0;i<l;i++)
-				provvisorio[i]=(byte)s.charAt(i);
-			ProvLunghezza=l;
+				lookupBuffer[i]=(byte)s.charAt(i);
+			lookupLength=l;
 			break;
 		case 1:
-			ProvLunghezza=0;
+			lookupLength=0;
 			for( int i=0;i< l;i++){
 				c=s.charAt(i);
-				provvisorio[ProvLunghezza++]=(byte)(c & 0xFF);
-				provvisorio[ProvLunghezza++]= (byte)(c >>> 8);
+				lookupBuffer[lookupLength++]=(byte)(c & 0xFF);
+				lookupBuffer[lookupLength++]= (byte)(c >>> 8);
 			}
 			break;
 		case 2:
-			ProvLunghezza=0;
+			lookupLength=0;
 			for( int i=0;i<l;i++){
 				c=s.charAt(i);
-				provvisorio[ProvLunghezza++]=(byte)(c >>> 8);
-				provvisorio[ProvLunghezza++]=(byte)(c&0xFF);
+				lookupBuffer[lookupLength++]=(byte)(c >>> 8);
+				lookupBuffer[lookupLength++]=(byte)(c&0xFF);
 			}
 			break;
 		case 3:
-			ProvLunghezza=0;
+			lookupLength=0;
 			for( int i=0;i<l;i++){
 				c=s.charAt(i);
-				// As OttenereChar reads them: one byte below 0x80, two bytes from there on.
+				// As getChar reads them: one byte below 0x80, two bytes from there on.
 				if(c >= 0x80)
-					provvisorio[ProvLunghezza++]=(byte)(c >>> 8);
-				provvisorio[ProvLunghezza++]=(byte)(c&0xFF);
+					lookupBuffer[lookupLength++]=(byte)(c >>> 8);
+				lookupBuffer[lookupLength++]=(byte)(c&0xFF);
 			}
 			break;
 		}
-		int h=OttenereTagliuzzare(provvisorio, 0, ProvLunghezza);
+		int h=getHash(lookupBuffer, 0, lookupLength);
 		return h;
 	}
 	/**
 	 * True only when the lengths match and every byte agrees.
 	 */
-	private boolean eguale(byte[]buf, int inizio, int termine){
-		boolean uguale=( termine - inizio == ProvLunghezza);
+	private boolean equal(byte[]buf, int start, int end){
+		boolean same=( end - start == lookupLength);
 		int j=0;
-		for(int i=inizio; uguale && i<termine;)
-			uguale=(buf[i++]==provvisorio[j++]);
-		return uguale;
+		for(int i=start; same && i<end;)
+			same=(buf[i++]==lookupBuffer[j++]);
+		return same;
 	}
 
 	@Override
 	public int globalIndexOf(String s) {
-		int h=MettereEOttenereTagliuzzare(s);
-		h=h & ContoHashMask;
-		int trovatello=-1;
-		int p=ContoHash[h];
+		int h=putAndGetHash(s);
+		h=h & nodeHashMask;
+		int found=-1;
+		int p=nodeHash[h];
 		while(p >= 0){
-			if(eguale(tampone,tiponome[p], tiponometermine[p])){
-				trovatello=p;
+			if(equal(buffer,nodeNameStart[p], nodeNameEnd[p])){
+				found=p;
 				p=-1;
-			}else p=ContoProssimo[p];
+			}else p=nodeNext[p];
 		}
-		return trovatello;
+		return found;
 	}
 
 	@Override
 	public int nodeIndexOf(int n, String s) {
-		int trovatello=-1;
-		if(n >= 0 && n < conto ){
-			int h=MettereEOttenereTagliuzzare(s);
-			h=h & ContatoreHashMask[n];
-			h+=ContatoreHashInizio[n];
-			int p=ContatoreHash[h];
+		int found=-1;
+		if(n >= 0 && n < nodeCount ){
+			int h=putAndGetHash(s);
+			h=h & elementHashMask[n];
+			h+=elementHashStart[n];
+			int p=elementHash[h];
 			while(p >= 0){
-				if(eguale(tampone,chiave[p], chiaveTermine[p])){
+				if(equal(buffer,keyStart[p], keyEnd[p])){
 					// The returned index is relative to node n, the same m that nodeGetKey takes.
-					trovatello = p-tipoinizio[n];
+					found = p-nodeStart[n];
 					p=-1;
-				}else p=ContatoreSeguente[p];
+				}else p=elementNext[p];
 			}
 		}
-		return trovatello;
+		return found;
 	}
 
 	@Override
 	public int nodeSize(int n) {
 		int r=0;
-		if(n >= 0 && n < conto ){
-			r=tipotermine[n]-tipoinizio[n];
+		if(n >= 0 && n < nodeCount ){
+			r=nodeEnd[n]-nodeStart[n];
 		}
 		return r;
 	}
 
 	@Override
 	public int globalSize() {
-		return conto;
+		return nodeCount;
 	}
 
 	@Override
 	public String nodeGetKey(int n, int m) {
 		String s=null;
-		if(n >= 0 && n < conto ){
-			if(m>=0 && m<tipotermine[n]-tipoinizio[n]){
-				int p=tipoinizio[n]+m;
+		if(n >= 0 && n < nodeCount ){
+			if(m>=0 && m<nodeEnd[n]-nodeStart[n]){
+				int p=nodeStart[n]+m;
 				// The bytes are decoded with the platform default charset.
-				s=new String(tampone, chiave[p],chiaveTermine[p]-chiave[p]);
+				s=new String(buffer, keyStart[p],keyEnd[p]-keyStart[p]);
 			}
 		}
 		return s;
@@ -475,10 +475,10 @@ public class ConfigReader implements ConfigStructure {
 	@Override
 	public String nodeGetValue(int n, int m) {
 		String s=null;
-		if(n >= 0 && n < conto ){
-			if(m>=0 && m<tipotermine[n]-tipoinizio[n]){
-				int p=tipoinizio[n]+m;
-				s=new String(tampone, valore[p],valoreTermine[p]-valore[p]);
+		if(n >= 0 && n < nodeCount ){
+			if(m>=0 && m<nodeEnd[n]-nodeStart[n]){
+				int p=nodeStart[n]+m;
+				s=new String(buffer, valueStart[p],valueEnd[p]-valueStart[p]);
 			}
 		}
 		return s;
@@ -488,10 +488,10 @@ public class ConfigReader implements ConfigStructure {
 	public String nodeGetValue(int n, String skey) {
 		int m=nodeIndexOf(n, skey);
 		String s=null;
-		if(n >= 0 && n < conto ){
-			if(m>=0 && m<tipotermine[n]-tipoinizio[n]){
-				int p=tipoinizio[n]+m;
-				s=new String(tampone, valore[p],valoreTermine[p]-valore[p]);
+		if(n >= 0 && n < nodeCount ){
+			if(m>=0 && m<nodeEnd[n]-nodeStart[n]){
+				int p=nodeStart[n]+m;
+				s=new String(buffer, valueStart[p],valueEnd[p]-valueStart[p]);
 			}
 		}
 		return s;
@@ -500,9 +500,9 @@ public class ConfigReader implements ConfigStructure {
 	@Override
 	public String globalGetName(int n) {
 		String s=null;
-		if(n >= 0 && n < conto ){
-			int i=tiponome[n];
-			s=new String(tampone,i, tiponometermine[n]-i);
+		if(n >= 0 && n < nodeCount ){
+			int i=nodeNameStart[n];
+			s=new String(buffer,i, nodeNameEnd[n]-i);
 		}
 		return s;
 	}
