@@ -57,7 +57,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
     public UniVector()
     {
         HackTafel = null;
-        wiederMachen();
+        remakeHash();
     }
 
     public UniVector(Collection<?> c)
@@ -86,7 +86,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
     {
         super(initialCapacity);
         HackTafel = null;
-        wiederMachen();
+        remakeHash();
     }
 
     /**
@@ -131,8 +131,8 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
 
         LastIndex = size();
         boolean b = super.add(o);
-        // Must run after super.add so that get(LastIndex) in einfuegen sees the new element.
-        hinzufuegen(LastIndex);
+        // Must run after super.add so that get(LastIndex) in insertIntoHash sees the new element.
+        addToHash(LastIndex);
 
         return b;
     }
@@ -150,7 +150,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
         Comparable c = (Comparable) o;
         // Set when an unlink does not find its index in the expected chain; the whole index is
         // then rebuilt at the end instead of being patched.
-        boolean bezlad = false;
+        boolean inconsistent = false;
         LastIndex = indexOf(o);
 
         if (subsource != null && o instanceof UniSortedFilteredItem)
@@ -174,16 +174,16 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
                 {
                     keeptryup = false;
                     if (removeFromHash(LastIndex))
-                        bezlad = true;
+                        inconsistent = true;
                 }
 
                 if (removeFromHash(LastIndex - 1))
-                    bezlad = true;
+                    inconsistent = true;
 
                 super.set(LastIndex, o1);
                 // Post-decrement: the neighbour now at LastIndex is rehashed, and then LastIndex
                 // steps down to the freed slot.
-                einfuegen(LastIndex--);
+                insertIntoHash(LastIndex--);
             }
 
             // Only if nothing moved toward the front does it try moving toward the back.
@@ -201,14 +201,14 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
                     {
                         keeptryup = false;
                         if (removeFromHash(LastIndex))
-                            bezlad = true;
+                            inconsistent = true;
                     }
 
                     if (removeFromHash(LastIndex + 1))
-                        bezlad = true;
+                        inconsistent = true;
 
                     super.set(LastIndex, o1);
-                    einfuegen(LastIndex++);
+                    insertIntoHash(LastIndex++);
                 }
             }
 
@@ -216,10 +216,10 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
             // because an unmoved element is still linked.
             super.set(LastIndex, o);
 
-            if (bezlad)
-                halbWiederMachen();
+            if (inconsistent)
+                refillHash();
             else if (!keeptryup)
-                einfuegen(LastIndex);
+                insertIntoHash(LastIndex);
 
             return LastIndex;
         }
@@ -228,7 +228,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
         // 1,3,5, adding 2 moves 5 and 3 up one place, and 2 lands at index 1.
         LastIndex = size();
         super.add(o);
-        hinzufuegen(LastIndex);
+        addToHash(LastIndex);
 
         boolean leasttry = true; // the first try moved upside
 
@@ -243,26 +243,26 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
             {
                 leasttry = false;
                 if (removeFromHash(LastIndex))
-                    bezlad = true;
+                    inconsistent = true;
             }
 
             if (removeFromHash(LastIndex - 1))
-                bezlad = true;
+                inconsistent = true;
 
             super.set(LastIndex, o1);
-            einfuegen(LastIndex--);
+            insertIntoHash(LastIndex--);
         }
 
         // If the first comparison already stopped the walk, the element is still at the end and is
-        // already hashed by hinzufuegen.
+        // already hashed by addToHash.
         if (!leasttry)
         {
             super.set(LastIndex, o);
-            einfuegen(LastIndex);
+            insertIntoHash(LastIndex);
         }
 
-        if (bezlad)
-            halbWiederMachen();
+        if (inconsistent)
+            refillHash();
 
         return LastIndex;
     }
@@ -270,7 +270,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
     /**
      * Empties every bucket and every link; the list contents are kept.
      */
-    private void HackWuschen()
+    private void clearHash()
     {
         int n = HackTafel.length;
 
@@ -285,20 +285,20 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
      * Rebuilds all chains in list order without resizing. Rebuilding from index 0 upward leaves
      * later indices at the head of each bucket.
      */
-    private void halbWiederMachen()
+    private void refillHash()
     {
-        HackWuschen();
+        clearHash();
 
         int n = size();
         for (int i = 0; i < n; i++)
-            einfuegen(i);
+            insertIntoHash(i);
     }
 
     /**
      * Reallocates the tables to a power of two, at least 64 and at least size()+32. Example: size
      * 100 needs at least 132, so the table has 256 slots.
      */
-    private void wiederMachen()
+    private void remakeHash()
     {
         FullHashRemake = true;
 
@@ -311,14 +311,14 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
         HackTafelMask = k - 1;
 
         // refill all the elements
-        halbWiederMachen();
+        refillHash();
     }
 
     /**
      * null always maps to bucket 0 and leaves LastHashCode unchanged. The shift-and-add mix
      * spreads weak hashCodes before masking, so that the low bits pick the bucket.
      */
-    private int hackKodeVonElement(Object o)
+    private int hashCodeOfElement(Object o)
     {
         if (o == null)
             return 0;
@@ -339,11 +339,11 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
      * Pushes index at the head of its bucket's chain; the element must already be in the list at
      * that index.
      */
-    private void einfuegen(int index)
+    private void insertIntoHash(int index)
     {
         Object o = get(index);
 
-        int h = hackKodeVonElement(o);
+        int h = hashCodeOfElement(o);
         Folgender[index] = HackTafel[h];
         HackTafel[h] = index;
     }
@@ -365,14 +365,14 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
      * The table is grown, with a full rebuild, once the index reaches its length; otherwise only
      * the new slot is linked.
      */
-    private void hinzufuegen(int index)
+    private void addToHash(int index)
     {
         FullHashRemake = false;
 
         if (HackTafel != null && index < HackTafel.length)
-            einfuegen(index);
+            insertIntoHash(index);
         else
-            wiederMachen();
+            remakeHash();
     }
 
     /**
@@ -402,7 +402,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
     public void clear()
     {
         super.clear();
-        HackWuschen();
+        clearHash();
 
         if (subsource != null)
             subsource.clear();
@@ -414,9 +414,9 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
      */
     boolean removeFromHash(int index)
     {
-        boolean bezlad = false;
+        boolean inconsistent = false;
         Object o = get(index);
-        int h = hackKodeVonElement(o), l = HackTafel[h], k = l;
+        int h = hashCodeOfElement(o), l = HackTafel[h], k = l;
 
         if (l == index)
             HackTafel[h] = Folgender[index];
@@ -431,12 +431,12 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
             if (l >= 0)
                 Folgender[k] = Folgender[index];
             else
-                bezlad = true;
+                inconsistent = true;
         }
 
         Folgender[index] = -1;
 
-        return bezlad;
+        return inconsistent;
     }
 
     /**
@@ -521,7 +521,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
             else
                 return;
 
-        boolean bezlad = false;
+        boolean inconsistent = false;
         int index, n = size();
 
         if (toIndex >= n)
@@ -534,14 +534,14 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
             return;
 
         // data analysis for Hash relocations
-        for (index = fromIndex; index < toIndex && !bezlad; index++)
+        for (index = fromIndex; index < toIndex && !inconsistent; index++)
         {
             Object o = get(index);
 
             if (subsource != null && o instanceof UniSortedFilteredItem)
                 removeSortedFilteredItem((UniSortedFilteredItem) o);
 
-            int h = hackKodeVonElement(o), l = HackTafel[h], k = l;
+            int h = hashCodeOfElement(o), l = HackTafel[h], k = l;
 
             if (l == index)
                 HackTafel[h] = Folgender[index];
@@ -556,25 +556,25 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
                 if (l >= 0)
                     Folgender[k] = Folgender[index];
                 else
-                    bezlad = true;
+                    inconsistent = true;
             }
         }
 
         // Surviving elements above the range shift down by the range length. Example: removing
         // 2..5 of 10 turns a reference to 7 into 4.
-        if (!bezlad)
+        if (!inconsistent)
         {
             if (toIndex < n) // there will be remnant
             {
-                int putrid = toIndex - fromIndex;
+                int rangeLength = toIndex - fromIndex;
 
                 for (int i = 0; i < n; i++)
                     if (Folgender[i] >= toIndex)
-                        Folgender[i] -= putrid;
+                        Folgender[i] -= rangeLength;
 
                 for (int i = 0, j = HackTafel.length; i < j; i++)
                     if (HackTafel[i] >= toIndex)
-                        HackTafel[i] -= putrid;
+                        HackTafel[i] -= rangeLength;
 
                 // links of the remnant move together with its elements
                 System.arraycopy(Folgender, toIndex, Folgender, fromIndex, n - toIndex);
@@ -583,8 +583,8 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
 
         super.removeRange(fromIndex, toIndex);
 
-        if (bezlad)
-            halbWiederMachen();
+        if (inconsistent)
+            refillHash();
     }
 
     /**
@@ -596,7 +596,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
     {
         int n = size();
         int i;
-        boolean bezlad = false;
+        boolean inconsistent = false;
 
         if (index < 0)
             return null;
@@ -607,34 +607,34 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
             return null;
         }
 
-        int Striemen_bruises = indexOf(element);
+        int existingIndex = indexOf(element);
 
         // If the slot already holds an equal element, it is replaced in place and the hash stays
         // unchanged.
-        if (index == Striemen_bruises)
+        if (index == existingIndex)
         {
             Object o = get(index);
             add(element);
             return o;
         }
 
-        if (Striemen_bruises >= 0) // we have the same element already
+        if (existingIndex >= 0) // we have the same element already
         {
-            remove(Striemen_bruises);
-            if (index > Striemen_bruises)
+            remove(existingIndex);
+            if (index > existingIndex)
                 index--;
         }
 
         if (subsource != null && element instanceof UniSortedFilteredItem)
             updateSortedFilteredItemPlace((UniSortedFilteredItem) element);
 
-        int hn = hackKodeVonElement(element), l, k;
-        Object frischeSchlaege = get(index);
-        int ho = hackKodeVonElement(frischeSchlaege);
+        int hn = hashCodeOfElement(element), l, k;
+        Object displaced = get(index);
+        int ho = hashCodeOfElement(displaced);
 
         // The displaced element leaves the view as it leaves the list.
-        if (subsource != null && frischeSchlaege instanceof UniSortedFilteredItem)
-            removeSortedFilteredItem((UniSortedFilteredItem) frischeSchlaege);
+        if (subsource != null && displaced instanceof UniSortedFilteredItem)
+            removeSortedFilteredItem((UniSortedFilteredItem) displaced);
 
         // When the bucket changes, the slot is unlinked from its old chain and appended to the
         // tail of the new one.
@@ -656,7 +656,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
                 if (l >= 0)
                     Folgender[k] = Folgender[index];
                 else
-                    bezlad = true;
+                    inconsistent = true;
             }
 
             l = HackTafel[hn];
@@ -677,12 +677,12 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
                 HackTafel[hn] = index;
         }
 
-        Object nichtAusgedrueckt = super.set(index, element);
+        Object oldElement = super.set(index, element);
 
-        if (bezlad)
-            halbWiederMachen();
+        if (inconsistent)
+            refillHash();
 
-        return nichtAusgedrueckt;
+        return oldElement;
     }
 
     /**
@@ -719,7 +719,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
     public void notifyOfKeyChange(int index)
     {
         subtleRemovalFromHashTable(index);
-        einfuegen(index);
+        insertIntoHash(index);
     }
 
     /**
@@ -731,7 +731,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
         if (elem == null)
             return -1;
 
-        int h = hackKodeVonElement(elem), n = LastHashCode;
+        int h = hashCodeOfElement(elem), n = LastHashCode;
 
         for (int k = HackTafel[h]; k >= 0; k = Folgender[k])
         {
@@ -785,9 +785,9 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
             super.add(index, o);
 
             if (isFull)
-                wiederMachen();
+                remakeHash();
             else
-                hinzufuegen(LastIndex);
+                addToHash(LastIndex);
         }
     }
 
@@ -923,7 +923,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
 
         boolean getNaked = (strg & GetUCBC) != 0;
         String key;
-        UniVector obdurate = new UniVector();
+        UniVector result = new UniVector();
         int n = pref.length();
         int m = size();
 
@@ -935,55 +935,55 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
                 if (getNaked)
                     key = key.substring(n);
 
-                obdurate.addKeyAndValue(key, getValue(i));
+                result.addKeyAndValue(key, getValue(i));
             }
         }
 
-        return obdurate;
+        return result;
     }
 
     /**
      * Special settings
      *
-     * @param dati (a=12~b="Hello, alpha!"~trey="" ...)
+     * @param data (a=12~b="Hello, alpha!"~trey="" ...)
      */
-    public void smartAddKeysAndValues(String dati)
+    public void smartAddKeysAndValues(String data)
     {
         // A leading '!' marks the encoded form produced by smartGetKeysAndValues: fields are
         // separated by commas and decoded. Otherwise fields are separated by '~', and outer
         // brackets are optional.
-        if (dati == null || dati.trim().length() == 0)
+        if (data == null || data.trim().length() == 0)
             return;
 
-        dati = dati.trim();
+        data = data.trim();
 
         char sep = '~';
         String k, v;
         boolean encoded = false;
 
-        if (dati.charAt(0) == '!')
+        if (data.charAt(0) == '!')
         {
             sep = ',';
             encoded = true;
-            dati = DataOrgano.GetInnerInRoundBrackets(dati);
+            data = DataOrgano.GetInnerInRoundBrackets(data);
             // "!()" is the encoding of an empty vector
-            if (dati.length() == 0)
+            if (data.length() == 0)
                 return;
         }
 
         if (!encoded)
         {
-            if (dati.charAt(0) == '(') dati = DataOrgano.GetInnerInRoundBrackets(dati);
+            if (data.charAt(0) == '(') data = DataOrgano.GetInnerInRoundBrackets(data);
         }
 
         String s;
-        int n = DataOrgano.GetFieldQuantity(dati, sep);
+        int n = DataOrgano.GetFieldQuantity(data, sep);
 
         ensureCapacity(size() + n);
 
         for (int i = 0; i < n; i++)
         {
-            s = DataOrgano.GetFieldValue(dati, sep, i);
+            s = DataOrgano.GetFieldValue(data, sep, i);
             k = DataOrgano.GetFieldValue(s, '=', 0);
             // The value is the rest of the field after the first '=', so values may themselves
             // contain '='.
@@ -1203,25 +1203,25 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
     /**
      * Special settings
      *
-     * @param dati (key=otherKey=suffix~...)
+     * @param data (key=otherKey=suffix~...)
      */
-    public void smartAddRelativeValues(String dati)
+    public void smartAddRelativeValues(String data)
     {
-        if (dati == null || dati.trim().length() == 0)
+        if (data == null || data.trim().length() == 0)
             return;
 
-        dati = dati.trim();
+        data = data.trim();
         String k, o, v, s;
 
-        if (dati.charAt(0) == '(')
-            dati = DataOrgano.GetInnerInRoundBrackets(dati);
+        if (data.charAt(0) == '(')
+            data = DataOrgano.GetInnerInRoundBrackets(data);
 
-        int n = DataOrgano.GetFieldQuantity(dati, '~');
+        int n = DataOrgano.GetFieldQuantity(data, '~');
         ensureCapacity(size() + n);
 
         for (int i = 0; i < n; i++)
         {
-            s = DataOrgano.GetFieldValue(dati, '~', i);
+            s = DataOrgano.GetFieldValue(data, '~', i);
             k = DataOrgano.GetFieldValue(s, '=', 0);
             o = DataOrgano.GetFieldValue(s, '=', 1);
             v = DataOrgano.GetFieldValue(s, '=', 2);
