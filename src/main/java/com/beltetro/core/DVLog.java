@@ -44,7 +44,7 @@ public class DVLog
      static String vers = "2007-02-05";
   final static int MaxProcessLevel     = 77;
 
-  public  static Object        protectUscitaGenerale = new Object();
+  public  static Object        protectGeneralOutput = new Object();
 
 /** This Object protectHighLevelPrint is a lock keeping a line prefix and its text together */
   public  static Object        protectHighLevelPrint = new Object();
@@ -68,16 +68,16 @@ public class DVLog
 /** This static DVTask object is used by {@link #executeTask(String)} to run tasks. */
   public static DVTask Runner = null;
 
-  private static  FileOutputStream UscitaGenerale = null;
+  private static  FileOutputStream generalOutput = null;
 
   private static byte[] InfoTimeBox      = null;
   private static byte[] WarningTimeBox   = null;
   private static byte[] ErrorTimeBox     = null;
 
-  protected static  File UscitaFile = null;
-  protected static  int UscitaLevel = 0;
+  protected static  File outputFile = null;
+  protected static  int outputLevel = 0;
 
-  private static int DasIstUnix=0;
+  private static int unixState=0;
 
 /**
 * This function returns a string containing the path name of
@@ -88,15 +88,15 @@ public class DVLog
 
    public static String getCurrentLogName()
    {
-      return UscitaFile==null ? null : UscitaFile.getAbsolutePath();
+      return outputFile==null ? null : outputFile.getAbsolutePath();
    }
 
   public static ClassLoader loader = null;
 
   protected static int CacheSize = 0;
 
-  private static UniVector VerzeichnisrechteTeich = null;
-  private static String VerzeichnisrechteSchnur   = null;
+  private static UniVector chmodDirectories = null;
+  private static String directoryRights   = null;
 
   public static int HexDigits[]=getHexDigits();
   public static byte b64[]   =getBuf64();
@@ -105,12 +105,12 @@ public class DVLog
   public static boolean simplechars[] = getSimpleChars();
   public static char HexChars[]=getHexChars();
 
-  private static UniVector beschraenkteFehler = null;
-  private static UniVector beschraenkteWarnungen = null;
-  private static UniVector beschraenkteAuskunftsnachrichten = null;
+  private static UniVector limitedErrors = null;
+  private static UniVector limitedWarnings = null;
+  private static UniVector limitedInfoMessages = null;
 
-  public  static final int standardBeschraenkungsWert  = 50;
-  private static int beschraenkungsWert = standardBeschraenkungsWert;
+  public  static final int defaultLimitValue  = 50;
+  private static int limitValue = defaultLimitValue;
 
 
    /** This static const String object slovo contains a pattern
@@ -120,7 +120,7 @@ public class DVLog
   public static Properties RootSubstitution = null;
   public static Properties PathStorage     = new Properties();
 
-  private static Calendar  Kalender=Calendar.getInstance();
+  private static Calendar  calendar=Calendar.getInstance();
 
 
 /**
@@ -149,47 +149,47 @@ public class DVLog
 
   public static void writeb(byte[] b,int len,boolean haveFlush)
   {
-     synchronized (protectUscitaGenerale)
+     synchronized (protectGeneralOutput)
      {
         try
         {
            // Opening is retried with numbered names genprtc1.log to genprtc77.log when the default
            // file cannot be opened. After MaxProcessLevel attempts the loop gives up with
-           // UscitaGenerale still null, and an exception caught below is thrown.
-           while (UscitaGenerale==null)
+           // generalOutput still null, and an exception caught below is thrown.
+           while (generalOutput==null)
            {
              try
              {
-                if (UscitaFile==null)
-                   UscitaFile = new File(logpath+File.separator+"genprtcl.log");
-                UscitaGenerale =  new FileOutputStream(UscitaFile,true);
+                if (outputFile==null)
+                   outputFile = new File(logpath+File.separator+"genprtcl.log");
+                generalOutput =  new FileOutputStream(outputFile,true);
              }
              catch (IOException e)
              {
                   // A missing log directory ends the whole program with exit code 1.
-                  UscitaFile = new File(logpath);
-                  if (! UscitaFile.exists())
+                  outputFile = new File(logpath);
+                  if (! outputFile.exists())
                   {
                      System.out.println("Path: "+logpath+" does not exists");
                      System.exit(1);
                   }
-                  UscitaGenerale = null;
-                  if (UscitaLevel++ < MaxProcessLevel)
-                     UscitaFile   = new File(logpath+File.separator+"genprtc"+UscitaLevel+".log");
+                  generalOutput = null;
+                  if (outputLevel++ < MaxProcessLevel)
+                     outputFile   = new File(logpath+File.separator+"genprtc"+outputLevel+".log");
                   else
                      break;
              }
            }
-           if (UscitaGenerale==null)
+           if (generalOutput==null)
               throw new IOException("No log file can be opened in "+logpath);
            // len 0 means write the whole array, so an empty slice cannot be requested.
            if (len==0)
-              UscitaGenerale.write(b);
+              generalOutput.write(b);
            else
-              UscitaGenerale.write(b,0,len);
+              generalOutput.write(b,0,len);
            if (haveFlush)
            {
-               UscitaGenerale.flush();
+               generalOutput.flush();
            }
         }
         catch (IOException e)
@@ -214,7 +214,7 @@ public class DVLog
 
   public static void print(String s,InputStream f)
   {
-    synchronized (protectUscitaGenerale)
+    synchronized (protectGeneralOutput)
     {
       try
       {
@@ -238,26 +238,26 @@ public class DVLog
   }
 
 /**
-* The function OverrideGenerale() erases all written information
+* The function OverrideGeneral() erases all written information
 * in the current logfile and restarts the log file from scratch.
 *
-* @exception IOException I/O Exception for UscitaGenerale.
+* @exception IOException I/O Exception for generalOutput.
 */
 
-  public static void OverrideGenerale()
+  public static void OverrideGeneral()
   throws IOException
   {
-        synchronized (protectUscitaGenerale)
+        synchronized (protectGeneralOutput)
         {
-           if (UscitaGenerale!=null)
+           if (generalOutput!=null)
            {
-              UscitaGenerale.close();
-              UscitaGenerale=null;
+              generalOutput.close();
+              generalOutput=null;
            }
-           if (UscitaFile == null)
-              UscitaFile = new File(logpath+File.separator+"genprtcl.log");
+           if (outputFile == null)
+              outputFile = new File(logpath+File.separator+"genprtcl.log");
            // Opening without append truncates the existing log file.
-           UscitaGenerale=new FileOutputStream(UscitaFile);
+           generalOutput=new FileOutputStream(outputFile);
         }
   }
 
@@ -271,7 +271,7 @@ public class DVLog
   {
     try
     {
-       OverrideGenerale();
+       OverrideGeneral();
     }
     catch (Exception e)
     {
@@ -402,8 +402,8 @@ public class DVLog
   {
       Date d=new Date();
       // The shared static Calendar is not locked here, so concurrent callers can mix fields.
-      Kalender.setTime(d);
-      int j=Kalender.get(Calendar.YEAR);
+      calendar.setTime(d);
+      int j=calendar.get(Calendar.YEAR);
       // The stamp always sits in the last 20 bytes. Offsets +0..3 are the year, +5 the month, +8
       // the day, +11 the hour, +14 the minute and +17 the second.
       int offs=b.length-20;
@@ -417,31 +417,31 @@ public class DVLog
          j=k;
       }
       offs+=5;
-      j=1+Kalender.get(Calendar.MONTH);
+      j=1+calendar.get(Calendar.MONTH);
       k=j/10;
       b[offs++]=(byte) (k+(int) '0');
       b[offs++]=(byte) (j-k*10+(int) '0');
 
       offs++; // next is '-'
-      j=Kalender.get(Calendar.DATE);
+      j=calendar.get(Calendar.DATE);
       k=j/10;
       b[offs++]=(byte) (k+(int) '0');
       b[offs++]=(byte) (j-k*10+(int) '0');
 
       offs++; // next is ' '
-      j=Kalender.get(Calendar.HOUR_OF_DAY);
+      j=calendar.get(Calendar.HOUR_OF_DAY);
       k=j/10;
       b[offs++]=(byte) (k+(int) '0');
       b[offs++]=(byte) (j-k*10+(int) '0');
 
       offs++; // next is ':'
-      j=Kalender.get(Calendar.MINUTE);
+      j=calendar.get(Calendar.MINUTE);
       k=j/10;
       b[offs++]=(byte) (k+(int) '0');
       b[offs++]=(byte) (j-k*10+(int) '0');
 
       offs++; // next is ':'
-      j=Kalender.get(Calendar.SECOND);
+      j=calendar.get(Calendar.SECOND);
       k=j/10;
       b[offs++]=(byte) (k+(int) '0');
       b[offs++]=(byte) (j-k*10+(int) '0');
@@ -666,13 +666,13 @@ is running is of UNIX type, result may not be absolutely correct!
    public synchronized static boolean IsUNIX()
    {
       // The result is computed once and cached: 0 means unknown, 1 means not UNIX, 2 means UNIX.
-      if (DasIstUnix==0)
+      if (unixState==0)
       {
-         DasIstUnix=1;
+         unixState=1;
          String ssystem = System.getProperty("os.name");
-         if (ssystem.toUpperCase().indexOf("SUNOS")>=0) DasIstUnix=2;
+         if (ssystem.toUpperCase().indexOf("SUNOS")>=0) unixState=2;
       }
-      if (DasIstUnix==2)
+      if (unixState==2)
          return true;
       return false;
    }
@@ -683,7 +683,7 @@ is running is of UNIX type, result may not be absolutely correct!
 
    public static void ImmitateUNIX()
    {
-      DasIstUnix=2;
+      unixState=2;
    }
 
 /**
@@ -1001,19 +1001,19 @@ public static int getBreakFlags()
 
   public static void DVLogClose()
   {
-       synchronized(protectUscitaGenerale)
+       synchronized(protectGeneralOutput)
        {
-          if (UscitaGenerale!=null)
+          if (generalOutput!=null)
           {
               try
               {
-                 UscitaGenerale.close();
+                 generalOutput.close();
               }
               catch (Exception e)
               {
                  //Ignore all exceptions !!!
               }
-              UscitaGenerale=null;
+              generalOutput=null;
           }
        }
   }
@@ -1122,18 +1122,18 @@ public static int getBreakFlags()
                     w[h++] = (byte) '\r';
                     w[h++] = (byte) '\n';
 
-                    synchronized(DVLog.protectUscitaGenerale)
+                    synchronized(DVLog.protectGeneralOutput)
                     {
-                        UscitaGenerale.write(w,0,h);
+                        generalOutput.write(w,0,h);
                     }
                  }
                  else
                  {
-                    synchronized(DVLog.protectUscitaGenerale)
+                    synchronized(DVLog.protectGeneralOutput)
                     {
-                        UscitaGenerale.write(w,0,h);
-                        UscitaGenerale.write('\r');
-                        UscitaGenerale.write('\n');
+                        generalOutput.write(w,0,h);
+                        generalOutput.write('\r');
+                        generalOutput.write('\n');
                     }
                 }
               }
@@ -1218,13 +1218,13 @@ public static int getBreakFlags()
           for (int i = 0; i < n; i++)
               flush(i);
 
-          synchronized(protectUscitaGenerale)
+          synchronized(protectGeneralOutput)
           {
           try
           {
               // This expects the log to be open already. The time box write inside flush() opens
               // it through writeb, but that happens only if some line was written.
-              UscitaGenerale.flush();
+              generalOutput.flush();
           }
           catch (IOException e)
           {
@@ -1263,8 +1263,8 @@ public static int getBreakFlags()
     boolean errfnd=false;
     // Bit 16 of strg suppresses logging of stderr. Bit 32 caps the wait at about 7 seconds. The
     // low four bits equal to 1 make a negative exit code throw.
-    boolean Fehlerprotokoll = (strg & 16)==0;
-    byte Dampfer[]=new byte[4096];
+    boolean errorLogging = (strg & 16)==0;
+    byte buffer[]=new byte[4096];
 
      boolean protnowait= (strg & 32) != 0;
      long smallwait= System.currentTimeMillis();
@@ -1272,9 +1272,9 @@ public static int getBreakFlags()
      Runtime r=Runtime.getRuntime();
      printlnInfo("Executing "+s);
      Process p=r.exec(s);
-     InputStream Ausgabe=p.getInputStream();
-     InputStream Fehler=p.getErrorStream();
-     boolean weitermachen=true;
+     InputStream stdout=p.getInputStream();
+     InputStream stderr=p.getErrorStream();
+     boolean goOn=true;
 
      DVLogFilter[] filter = new DVLogFilter[2];
      filter[0] = inFilt;
@@ -1282,7 +1282,7 @@ public static int getBreakFlags()
 
      DVLogBuffer dvbf = new DVLogBuffer(filter);
 
-     int Ausgangswert=0;
+     int exitCode=0;
 
      // The loop polls without sleeping. exitValue throws while the process is still running, and
      // available() is used so that read never blocks.
@@ -1300,57 +1300,57 @@ public static int getBreakFlags()
        {
          // Once the process has exited the loop ends after this pass, so output still buffered in
          // the pipe past this pass is not read.
-         Ausgangswert=p.exitValue();
-         weitermachen=false;
+         exitCode=p.exitValue();
+         goOn=false;
        }
        catch (IllegalThreadStateException e)
        {
          // With bit 32 set, a still-running process is left behind after 7000 ms since start.
          // Without it, the loop waits until the process exits.
          if (protnowait)
-           weitermachen=(System.currentTimeMillis()-smallwait)<=7000;
+           goOn=(System.currentTimeMillis()-smallwait)<=7000;
        }
 
-       int n=Ausgabe.available();
+       int n=stdout.available();
        if (n>0)
        {
          // The read buffer only grows. It gets 1024 spare bytes beyond the bytes currently
          // available.
-         if (n>Dampfer.length)
-           Dampfer=new byte[n+1024];
-         Ausgabe.read(Dampfer,0,n);
-         dvbf.printTextBuffer(Dampfer,0,n,0);
+         if (n>buffer.length)
+           buffer=new byte[n+1024];
+         stdout.read(buffer,0,n);
+         dvbf.printTextBuffer(buffer,0,n,0);
        }
 
-       n=Fehler.available();
+       n=stderr.available();
 
        if (n>0)
        {
-         if (n>Dampfer.length)
-             Dampfer=new byte[n+1024];
-         Fehler.read(Dampfer,0,n);
+         if (n>buffer.length)
+             buffer=new byte[n+1024];
+         stderr.read(buffer,0,n);
 
-         if (Fehlerprotokoll)
-             dvbf.printTextBuffer(Dampfer,0,n,1);
+         if (errorLogging)
+             dvbf.printTextBuffer(buffer,0,n,1);
        }
 
      }
-     while (weitermachen);
+     while (goOn);
 
-     Ausgabe.close();
-     Fehler.close();
+     stdout.close();
+     stderr.close();
 
      dvbf.close();
 
      // Only the low four bits select the exit-code check. 16 and 32 are option flags.
      int fstrg=strg & 15;
 
-     if (fstrg==1 && Ausgangswert < 0)
+     if (fstrg==1 && exitCode < 0)
      {
-         throw new IOException("Error: exit code="+Ausgangswert+" ("+s+")");
+         throw new IOException("Error: exit code="+exitCode+" ("+s+")");
      }
 
-     return Ausgangswert;
+     return exitCode;
    }
 
 
@@ -1380,9 +1380,9 @@ public static int getBreakFlags()
 
      DVLogBuffer dvbf = new DVLogBuffer(filter);
 
-     boolean Fehlerprotokoll = (strg & 16)==0;
+     boolean errorLogging = (strg & 16)==0;
      boolean errfnd=false;
-     byte[] Dampfer=new byte[4096];
+     byte[] buffer=new byte[4096];
 
      boolean protnowait=(strg & 32)!=0;
      long smallwait=System.currentTimeMillis();
@@ -1390,14 +1390,14 @@ public static int getBreakFlags()
      Runtime r=Runtime.getRuntime();
      printlnInfo("Executing "+s+" > "+flnm);
      Process p=r.exec(s);
-     InputStream Ausgabe=p.getInputStream();
-     InputStream Fehler=p.getErrorStream();
+     InputStream stdout=p.getInputStream();
+     InputStream stderr=p.getErrorStream();
      // The output file is opened before the loop and closed after it, also when an exception
      // leaves the loop.
-     FileOutputStream splendeoShine=new FileOutputStream(flnm);
+     FileOutputStream outputStream=new FileOutputStream(flnm);
 
-     boolean weitermachen=true;
-     int Ausgangswert=0;
+     boolean goOn=true;
+     int exitCode=0;
 
      try
      {
@@ -1412,55 +1412,55 @@ public static int getBreakFlags()
 
              try
              {
-               Ausgangswert=p.exitValue();
-               weitermachen=false;
+               exitCode=p.exitValue();
+               goOn=false;
              }
              catch (IllegalThreadStateException e)
              {
                if (protnowait)
-                 weitermachen=(System.currentTimeMillis()-smallwait)<=7000;
+                 goOn=(System.currentTimeMillis()-smallwait)<=7000;
 			}
 
-             int n=Ausgabe.available();
+             int n=stdout.available();
              if (n>0)
               {
-                if (n>Dampfer.length)
-                   Dampfer=new byte[n+1024];
-                Ausgabe.read(Dampfer,0,n);
+                if (n>buffer.length)
+                   buffer=new byte[n+1024];
+                stdout.read(buffer,0,n);
 
-                   splendeoShine.write(Dampfer,0,n);
+                   outputStream.write(buffer,0,n);
               }
-             n=Fehler.available();
+             n=stderr.available();
 
              if (n>0)
              {
-                if (n>Dampfer.length)
-                   Dampfer=new byte[n+1024];
-                Fehler.read(Dampfer,0,n);
+                if (n>buffer.length)
+                   buffer=new byte[n+1024];
+                stderr.read(buffer,0,n);
 
-                if (Fehlerprotokoll)
-                   dvbf.printTextBuffer(Dampfer,0,n,1);
+                if (errorLogging)
+                   dvbf.printTextBuffer(buffer,0,n,1);
              }
 
        }
-       while (weitermachen);
+       while (goOn);
      }
      finally
      {
-       splendeoShine.close();
+       outputStream.close();
      }
 
-     Ausgabe.close();
-     Fehler.close();
+     stdout.close();
+     stderr.close();
 
      dvbf.close();
 
      int fstrg=strg & 15;
-     if (fstrg==1 && Ausgangswert < 0)
+     if (fstrg==1 && exitCode < 0)
      {
-         throw new IOException("Error: exit code="+Ausgangswert+" ("+s+")");
+         throw new IOException("Error: exit code="+exitCode+" ("+s+")");
      }
-     return Ausgangswert;
+     return exitCode;
   }
 
 
@@ -1793,10 +1793,10 @@ public static String Zzadu(String zvidsy)
               if ((c=dvvPath.charAt(mk - 1)) != '/' && c != '\\')
                   dvvPath += File.separator;
           }
-          String DateiName = dvvPath + "StartParams.dvditl";
-          File Datei = new File(DateiName);
-          if (Datei.exists())
-              Datei.delete();
+          String fileName = dvvPath + "StartParams.dvditl";
+          File file = new File(fileName);
+          if (file.exists())
+              file.delete();
 
           // The first n arguments are dropped. When n is equal to or above the argument count,
           // nothing is saved, and only the old file is deleted.
@@ -1850,7 +1850,7 @@ public static String Zzadu(String zvidsy)
                       x[z++] = (byte) '\n';
                   }
 
-                  FileOutputStream fos = new FileOutputStream(Datei);
+                  FileOutputStream fos = new FileOutputStream(file);
                   fos.write(x);
                   fos.close();
               }
@@ -1876,17 +1876,17 @@ public static String Zzadu(String zvidsy)
               if ((c=dvvPath.charAt(mk - 1)) != '/' && c != '\\')
                   dvvPath += File.separator;
           }
-          String DateiName = dvvPath + "StartParams.dvditl";
-          File Datei = new File(DateiName);
+          String fileName = dvvPath + "StartParams.dvditl";
+          File file = new File(fileName);
 
           int z=0;
-          if (Datei.exists() && (z=(int) Datei.length()) > 0)
+          if (file.exists() && (z=(int) file.length()) > 0)
           {
               try
               {
                   byte[] x = new byte[z];
 
-                  FileInputStream fis = new FileInputStream(Datei);
+                  FileInputStream fis = new FileInputStream(file);
                   // A single read is assumed to fill the whole file. A short read shrinks z, and
                   // only the lines seen are parsed.
                   z = fis.read(x);
@@ -1979,53 +1979,53 @@ public static String Zzadu(String zvidsy)
 
     public synchronized static void printlnInfoLtd(String root,String mes)
     {
-        if (beschraenkteAuskunftsnachrichten == null)
-            beschraenkteAuskunftsnachrichten = new UniVector();
-        // A key is logged while its count is at most beschraenkungsWert (50 by default). After
-        // that it is only counted, for the summary printed by AufgabenEnd.
-        if (beschraenkteAuskunftsnachrichten.longValueSafeIncrement(root) <= beschraenkungsWert)
+        if (limitedInfoMessages == null)
+            limitedInfoMessages = new UniVector();
+        // A key is logged while its count is at most limitValue (50 by default). After
+        // that it is only counted, for the summary printed by TaskEnd.
+        if (limitedInfoMessages.longValueSafeIncrement(root) <= limitValue)
             printlnInfo(root + " - " + mes);
     }
 
     public synchronized static void printlnWarningLtd(String root,String mes)
     {
-        if (beschraenkteWarnungen == null)
-            beschraenkteWarnungen = new UniVector();
-        if (beschraenkteWarnungen.longValueSafeIncrement(root) <= beschraenkungsWert)
+        if (limitedWarnings == null)
+            limitedWarnings = new UniVector();
+        if (limitedWarnings.longValueSafeIncrement(root) <= limitValue)
             printlnWarning(root + " - " + mes);
     }
 
     public synchronized static void printlnErrorLtd(String root,String mes,Throwable e)
     {
-        if (beschraenkteFehler == null)
-            beschraenkteFehler = new UniVector();
-        if (beschraenkteFehler.longValueSafeIncrement(root) <= beschraenkungsWert)
+        if (limitedErrors == null)
+            limitedErrors = new UniVector();
+        if (limitedErrors.longValueSafeIncrement(root) <= limitValue)
             printlnError(root + " - " + mes,e);
     }
 
     public synchronized static void printlnErrorLtd(String root,String mes)
     {
-        if (beschraenkteFehler == null)
-            beschraenkteFehler = new UniVector();
-        if (beschraenkteFehler.longValueSafeIncrement(root) <= beschraenkungsWert)
+        if (limitedErrors == null)
+            limitedErrors = new UniVector();
+        if (limitedErrors.longValueSafeIncrement(root) <= limitValue)
             printlnError(root + " - " + mes);
     }
 
-    public synchronized static void spuelenBeschraenkte(UniVector Datenteich,String name,int typ)
+    public synchronized static void flushLimited(UniVector counts,String name,int typ)
     {
-        if (Datenteich!=null)
+        if (counts!=null)
         {
-          int n=Datenteich.size();
+          int n=counts.size();
           long r;
           String s;
           for (int i=0;i<n;i++)
           {
-              r=Datenteich.longValueGetValue(i,0);
+              r=counts.longValueGetValue(i,0);
               // Only keys seen more than 7 times are summarized. typ 1, 2 and 3 choose Info,
               // Warning and Error, and any other value prints nothing.
               if (r>7)
               {
-                  s=Datenteich.getKey(i)+": "+r+" occurrences ["+name+"]";
+                  s=counts.getKey(i)+": "+r+" occurrences ["+name+"]";
                   switch(typ)
                   {
                     case 1:
@@ -2040,25 +2040,25 @@ public static String Zzadu(String zvidsy)
                   }
               }
           }
-          Datenteich.clear();
+          counts.clear();
         }
     }
 
-    public synchronized static void AufgabenEnd(String name)
+    public synchronized static void TaskEnd(String name)
 
     {
-      spuelenBeschraenkte(beschraenkteFehler,name,3);
+      flushLimited(limitedErrors,name,3);
 
-      spuelenBeschraenkte(beschraenkteWarnungen,name,2);
-      spuelenBeschraenkte(beschraenkteAuskunftsnachrichten,name,1);
+      flushLimited(limitedWarnings,name,2);
+      flushLimited(limitedInfoMessages,name,1);
 
-      // Any threshold set by setGmbHThreshold applies until the next AufgabenEnd only.
-      beschraenkungsWert=standardBeschraenkungsWert;
+      // Any threshold set by setLtdThreshold applies until the next TaskEnd only.
+      limitValue=defaultLimitValue;
     }
 
-    public synchronized static void setGmbHThreshold(int n)
+    public synchronized static void setLtdThreshold(int n)
     {
-        beschraenkungsWert=n;
+        limitValue=n;
     }
 
   public static synchronized int GetCacheSize()
@@ -2080,17 +2080,17 @@ public static String Zzadu(String zvidsy)
         throws IOException
     {
         // Each directory is processed once per run. Later calls with the same name do nothing.
-        if (VerzeichnisrechteTeich==null)
+        if (chmodDirectories==null)
         {
-            VerzeichnisrechteTeich=new UniVector();
+            chmodDirectories=new UniVector();
             SpecificMakeDirFriendly(dirname);
-            VerzeichnisrechteTeich.add(dirname);
+            chmodDirectories.add(dirname);
         }
         else
-        if (!VerzeichnisrechteTeich.contains(dirname))
+        if (!chmodDirectories.contains(dirname))
         {
             SpecificMakeDirFriendly(dirname);
-            VerzeichnisrechteTeich.add(dirname);
+            chmodDirectories.add(dirname);
         }
     }
 
@@ -2099,12 +2099,12 @@ public static String Zzadu(String zvidsy)
     {
        if (IsUNIX())
        {
-        if (VerzeichnisrechteSchnur==null)
-            VerzeichnisrechteSchnur="775"; // the owner and the group may write, others may read
-        if (VerzeichnisrechteSchnur!=null)
+        if (directoryRights==null)
+            directoryRights="775"; // the owner and the group may write, others may read
+        if (directoryRights!=null)
         {
-            String Befehl="chmod " + VerzeichnisrechteSchnur + " " + dirname;
-            ProtocolizedExecuting(Befehl, 0, null);
+            String command="chmod " + directoryRights + " " + dirname;
+            ProtocolizedExecuting(command, 0, null);
         }
        }
     }

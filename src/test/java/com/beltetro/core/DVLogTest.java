@@ -25,7 +25,7 @@ public class DVLogTest {
 	public void freshLog() {
 		dir = folder.getRoot().getPath();
 		DVLog.DVLogClose();
-		DVLog.UscitaFile = null;
+		DVLog.outputFile = null;
 		DVLog.DVLogInit(dir);
 		DVLog.resetBreakFlags(0);
 	}
@@ -55,15 +55,15 @@ public class DVLogTest {
 		DVLog.printlnInfo("an info");
 		DVLog.printlnWarning("a warning");
 		DVLog.printlnError("an error", new RuntimeException("boom", new IllegalStateException("inner")));
-		DVLog.setGmbHThreshold(3);
+		DVLog.setLtdThreshold(3);
 		for (int i = 0; i < 10; i++) {
 			DVLog.printlnInfoLtd("often", "info " + i);
 			DVLog.printlnErrorLtd("fails", "error " + i);
 		}
-		DVLog.setGmbHThreshold(1);
+		DVLog.setLtdThreshold(1);
 		for (int i = 0; i < 10; i++)
 			DVLog.printlnWarningLtd("rare", "warning " + i);
-		DVLog.AufgabenEnd("job");
+		DVLog.TaskEnd("job");
 		String text = log();
 		assertEquals(new File(dir, "genprtcl.log").getAbsolutePath(), DVLog.getCurrentLogName());
 		assertTrue(text, text.startsWith("plain line\r\nInfo "));
@@ -79,10 +79,10 @@ public class DVLogTest {
 		File full = folder.newFolder("full");
 		for (int i = 0; i <= 77; i++)
 			assertTrue(new File(full, i == 0 ? "genprtcl.log" : "genprtc" + i + ".log").mkdir());
-		DVLog.UscitaFile = null;
+		DVLog.outputFile = null;
 		DVLog.DVLogInit(full.getPath());
 		DVLog.println("to standard output");
-		DVLog.UscitaLevel = 0;
+		DVLog.outputLevel = 0;
 	}
 
 	@Test
