@@ -20,52 +20,52 @@ public class DataOrgano {
 	static public final int FC_FORWARD_ONLY = 2;
 	static public final int FC_REMOVE_OLD = 4;
 	static public final int FC_WIPE_OUT = 8;
-	static public int[] GiorniMensile = new int[13];
+	static public int[] DaysOfMonth = new int[13];
 	static public ClassLoader loader = null;
 	static {
-		GiorniMensile[1] = 31;
-		GiorniMensile[2] = 28;
-		GiorniMensile[3] = 31;
-		GiorniMensile[4] = 30;
-		GiorniMensile[5] = 31;
-		GiorniMensile[6] = 30;
-		GiorniMensile[7] = 31;
-		GiorniMensile[8] = 31;
-		GiorniMensile[9] = 30;
-		GiorniMensile[10] = 31;
-		GiorniMensile[11] = 30;
-		GiorniMensile[12] = 31;
+		DaysOfMonth[1] = 31;
+		DaysOfMonth[2] = 28;
+		DaysOfMonth[3] = 31;
+		DaysOfMonth[4] = 30;
+		DaysOfMonth[5] = 31;
+		DaysOfMonth[6] = 30;
+		DaysOfMonth[7] = 31;
+		DaysOfMonth[8] = 31;
+		DaysOfMonth[9] = 30;
+		DaysOfMonth[10] = 31;
+		DaysOfMonth[11] = 30;
+		DaysOfMonth[12] = 31;
 	}
 
 	/**
 	 *  Converts a JJJJMMTT date into a count of days from year 0.
 	 * */
 	static public int getDaysAD(int JJJJMMTTDate) {
-		int anno = JJJJMMTTDate / 10000;
-		int giorno = JJJJMMTTDate % 100;
-		int meso = JJJJMMTTDate / 100 % 100;
+		int year = JJJJMMTTDate / 10000;
+		int day = JJJJMMTTDate % 100;
+		int month = JJJJMMTTDate / 100 % 100;
 
 		// The month is clamped to 1..12 and the day to 1..31. The day is not checked against the
 		// month length, so 20230231 counts as March 3rd.
-		if (meso > 12)
-			meso = 12;
-		if (meso < 1)
-			meso = 1;
-		if (giorno < 1)
-			giorno = 1;
-		if (giorno > 31)
-			giorno = 31;
-		int leapgroup = anno / 4;
-		int leaprest = anno % 4;
+		if (month > 12)
+			month = 12;
+		if (month < 1)
+			month = 1;
+		if (day < 1)
+			day = 1;
+		if (day > 31)
+			day = 31;
+		int leapgroup = year / 4;
+		int leaprest = year % 4;
 		// Years are grouped in 4-year blocks of 1461 days, and the first year of each block is the
 		// leap year (year%4==0). There is no 100/400 correction, so this matches the Gregorian
 		// calendar only from 1901 to 2099. Example: 20240301 gives 506*1461 + 0 + 1 + 31 + 29.
-		int dcount = leapgroup * 1461 + (leaprest > 0?(366 + (leaprest - 1) * 365) : 0) + giorno;
+		int dcount = leapgroup * 1461 + (leaprest > 0?(366 + (leaprest - 1) * 365) : 0) + day;
 		// This writes February into the shared static table on every call, so concurrent calls to
 		// getDaysAD and getJJJJMMTTDate can see each other's February value.
-		GiorniMensile[2] = leaprest == 0?29:28;
-		for (int i = 1; i < meso; i++)
-			dcount += GiorniMensile[i];
+		DaysOfMonth[2] = leaprest == 0?29:28;
+		for (int i = 1; i < month; i++)
+			dcount += DaysOfMonth[i];
 		return dcount;
 	}
 
@@ -89,19 +89,19 @@ public class DataOrgano {
 		// Offset 1..366 falls in the leap year at the start of the block. Beyond that, each 365
 		// days is one more year. Example: offset 367 gives leaprest 1.
 		int leaprest = dcount <= 366?0:(dcount - 367) / 365 + 1;
-		int anno = leapgroup * 4 + leaprest;
+		int year = leapgroup * 4 + leaprest;
 		if (leaprest > 0)
 			dcount -= 366+(leaprest-1)*365;
-		GiorniMensile[2] = leaprest == 0?29:28;
-		int meso = 1;
-		// If dcount is still larger than December after the loop, meso ends at 13 and the result
+		DaysOfMonth[2] = leaprest == 0?29:28;
+		int month = 1;
+		// If dcount is still larger than December after the loop, month ends at 13 and the result
 		// is not a valid date. This happens only when the input day count was inconsistent.
-		for (; meso <= 12; meso++) {
-			if (GiorniMensile[meso] >= dcount)
+		for (; month <= 12; month++) {
+			if (DaysOfMonth[month] >= dcount)
 				break;
-			dcount -= GiorniMensile[meso];
+			dcount -= DaysOfMonth[month];
 		}
-		int JJJJMMTTDate = anno*10000 + meso*100 + dcount;
+		int JJJJMMTTDate = year*10000 + month*100 + dcount;
 		return JJJJMMTTDate;
 	}
 
@@ -109,12 +109,12 @@ public class DataOrgano {
 	static public int AddDaysToVOLODDate(int VOLODDate, int diff) {
 		int DaysAD = getDaysAD(VOLODDate);
 		DaysAD += diff;
-		int IrD = getJJJJMMTTDate(DaysAD);
-		return IrD;
+		int date = getJJJJMMTTDate(DaysAD);
+		return date;
 	}
 
 	/** Interpretation of JdJJJJ-DateTime as a Sum of Days */
-	static public int AddConUnAttoSolo(int VOLODDate, int diff) {
+	static public int AddDaysToDate(int VOLODDate, int diff) {
 		int r = AddDaysToVOLODDate(VOLODDate, diff);
 		return r;
 	}
@@ -122,7 +122,7 @@ public class DataOrgano {
 	/**
 	 * Date.getYear is years since 1900, and getMonth is 0-based, hence the +1900 and mn++.
 	 */
-	static public int BekommenLaufenderTag() {
+	static public int getCurrentDate() {
 		Date d = new java.util.Date();
 		int md = d.getDate();
 		int mn = d.getMonth();
@@ -136,24 +136,24 @@ public class DataOrgano {
 		String rs = null;
 		if (s != null) {
 			int l = s.length();
-			int links = 0;
-			int rechts;
-			// Each pass moves links just past the next separator. If there are fewer than pos
-			// separators, links becomes -1 and the result is "".
-			for (int i = 0; i < pos && links >= 0; i++) {
-				links = s.indexOf(c, links);
-				if (links >= 0)
-					links++;
+			int left = 0;
+			int right;
+			// Each pass moves left just past the next separator. If there are fewer than pos
+			// separators, left becomes -1 and the result is "".
+			for (int i = 0; i < pos && left >= 0; i++) {
+				left = s.indexOf(c, left);
+				if (left >= 0)
+					left++;
 			}
 			// A null s returns null, but a missing field returns "". Callers can tell the two
 			// apart.
 			rs = "";
-			if (links >= 0) {
-				rechts = s.indexOf(c, links);
-				if (rechts < 0)
-					rs = s.substring(links);
+			if (left >= 0) {
+				right = s.indexOf(c, left);
+				if (right < 0)
+					rs = s.substring(left);
 				else
-					rs = s.substring(links, rechts);
+					rs = s.substring(left, right);
 				rs = rs.trim();
 			}
 		}
@@ -164,17 +164,17 @@ public class DataOrgano {
 		String rs = null;
 		if (s != null) {
 			int l = s.length();
-			int links = 0;
-			int rechts = 0;
-			for (int i = 0; i < pos && links >= 0; i++) {
-				links = s.indexOf(c, links);
-				if (links >= 0)
-					links++;
+			int left = 0;
+			int right = 0;
+			for (int i = 0; i < pos && left >= 0; i++) {
+				left = s.indexOf(c, left);
+				if (left >= 0)
+					left++;
 			}
-			if (links < 0)
+			if (left < 0)
 				rs = "";
 			else
-				rs = s.substring(links).trim();
+				rs = s.substring(left).trim();
 		}
 		return rs;
 	}
@@ -360,32 +360,32 @@ public class DataOrgano {
 	// negative pos returns the rest of s from field -pos
 	static public String GetSmartFieldValue(String s, char c, int pos) {
 		String rs = null;
-		boolean Unterhaltsrest = false;
+		boolean returnRest = false;
 		if (pos < 0) {
-			Unterhaltsrest = true;
+			returnRest = true;
 			pos = -pos;
 		}
 		if (s != null) {
 			int l = s.length();
 			char[] bf = new char[l];
-			int links = 0;
-			int rechts;
+			int left = 0;
+			int right;
 			char cc;
 			int bfpos = 0;
 			int quoted = 0;
-			for (int i = 0; i < pos && links >= 0; i++) {
+			for (int i = 0; i < pos && left >= 0; i++) {
 				// The bracket and quote state carries over from one field to the next, so a field
 				// is always split at a depth-0 separator.
-				for (; links < l; links++) {
-					cc = s.charAt(links);
+				for (; left < l; left++) {
+					cc = s.charAt(left);
 					if (cc == c && bfpos == 0)
 						break;
 					else if (bfpos > 0 && bf[bfpos - 1] == cc) {
 						bfpos--;
 						quoted = 0;
 					} else if (quoted != 0) {
-						if (quoted == 1 && cc == '\\' && links + 1 < l)
-							links++;
+						if (quoted == 1 && cc == '\\' && left + 1 < l)
+							left++;
 					} else {
 						if (cc == '[')
 							bf[bfpos++] = ']';
@@ -402,26 +402,26 @@ public class DataOrgano {
 						}
 					}
 				}
-				// If the separator is the last character, or none is found, links becomes -1 and
+				// If the separator is the last character, or none is found, left becomes -1 and
 				// the result is "". A trailing empty field is therefore reported as missing.
-				if (++links >= l)
-					links = -1;
+				if (++left >= l)
+					left = -1;
 			}
 			rs = "";
-			if (links >= 0) {
-				if (Unterhaltsrest == false) {
+			if (left >= 0) {
+				if (returnRest == false) {
 					// Only quoted is reset here. bfpos from the skip phase is 0 at this point
 					// because the skip loop breaks only at depth 0.
-					for (rechts = links, quoted = 0; rechts < l; rechts++) {
-						cc = s.charAt(rechts);
+					for (right = left, quoted = 0; right < l; right++) {
+						cc = s.charAt(right);
 						if (cc == c && bfpos == 0)
 							break;
 						else if (bfpos > 0 && bf[bfpos - 1] == cc) {
 							bfpos--;
 							quoted = 0;
 						} else if (quoted != 0) {
-							if (quoted == 1 && cc == '\\' && rechts + 1 < l)
-								rechts++;
+							if (quoted == 1 && cc == '\\' && right + 1 < l)
+								right++;
 						} else {
 							if (cc == '[')
 								bf[bfpos++] = ']';
@@ -439,12 +439,12 @@ public class DataOrgano {
 						}
 					}
 				} else
-					rechts = l;
+					right = l;
 
-				if (rechts >= l)
-					rs = s.substring(links);
+				if (right >= l)
+					rs = s.substring(left);
 				else
-					rs = s.substring(links, rechts);
+					rs = s.substring(left, right);
 				rs = rs.trim();
 			}
 		}
@@ -452,49 +452,49 @@ public class DataOrgano {
 	}
 
 	static public String GetOutOfBrackets(String s,char lc) {
-		int links = s.indexOf(lc);
-		if (links < 0)
+		int left = s.indexOf(lc);
+		if (left < 0)
 			return s.trim();
 		else
-			return s.substring(0,links).trim();
+			return s.substring(0,left).trim();
 	}
 	
 	static public String GetInnerInBrackets(String s, char lc, char rc) {
-		int links = s.indexOf(lc);
-		int rechts;
+		int left = s.indexOf(lc);
+		int right;
 		String inbr = "";
-		if (links >= 0) {
-			links++;
-			rechts=s.length();
-			while (rechts > links)
+		if (left >= 0) {
+			left++;
+			right=s.length();
+			while (right > left)
 			{
 				// This searches backward for the last rc, so nested pairs inside stay whole.
 				// Example: "f(a(b))" gives "a(b)".
-				if(s.charAt(--rechts) == rc)
+				if(s.charAt(--right) == rc)
 					break;
 			}
 			// If there is no rc after lc, or "()" is empty, the result is "".
-			if (rechts > links)
-				inbr = s.substring(links, rechts).trim();
+			if (right > left)
+				inbr = s.substring(left, right).trim();
 		}
 		return inbr;
 	}
 
 	static public String GetInnerInBracketsNotSilent(String s, char lc, char rc) throws Exception {
-		int links = s.indexOf(lc);
-		int rechts;
+		int left = s.indexOf(lc);
+		int right;
 		String inbr = "";
-		if (links >= 0) {
-			links++;
-			rechts=s.length();
-			while (rechts > links)
+		if (left >= 0) {
+			left++;
+			right=s.length();
+			while (right > left)
 			{
-				if(s.charAt(--rechts) == rc)
+				if(s.charAt(--right) == rc)
 					break;
 			}
-			if (rechts<=links)
+			if (right<=left)
 				throw new Exception("Expected " + rc + " at the end of " + s);
-			inbr = s.substring(links, rechts).trim();
+			inbr = s.substring(left, right).trim();
 		}
 		return inbr;
 	}
@@ -580,12 +580,12 @@ public class DataOrgano {
 	}
 
 	static public int SaveStringToFile(int strg, String sname, String svalue) {
-		boolean ModesAnhoeng = (strg & FC_ADD_SOURCE) != 0;
+		boolean appendMode = (strg & FC_ADD_SOURCE) != 0;
 
 		try {
 			// The FC_ADD_SOURCE bit appends to the file instead of truncating it. The text uses
 			// the platform default charset.
-			FileOutputStream f = new FileOutputStream(sname, ModesAnhoeng);
+			FileOutputStream f = new FileOutputStream(sname, appendMode);
 			try {
 				f.write(new String(svalue).getBytes());
 			} finally {
@@ -604,16 +604,16 @@ public class DataOrgano {
 	static public long FileCopy(int strg, String src, String dst)
 			throws IOException {
 		long r = 0;
-		boolean anhaengen, justremove, mayremove, wipeOut;
-		anhaengen = (strg & FC_ADD_SOURCE) != 0;
+		boolean appending, justremove, mayremove, wipeOut;
+		appending = (strg & FC_ADD_SOURCE) != 0;
 		justremove = (strg & FC_FORWARD_ONLY) != 0;
 		mayremove = (strg & FC_REMOVE_OLD) != 0;
 		wipeOut = (strg & FC_WIPE_OUT) != 0;
 
 		File dd = new File(dst);
 		File ss = new File(src);
-		FileInputStream ein = null;
-		FileOutputStream aus;
+		FileInputStream input = null;
+		FileOutputStream output;
 		// When the source is missing, not a file, or empty, the destination is still created (or
 		// left as it is) and 0 is returned. With FC_WIPE_OUT the empty source is then deleted.
 		if (!ss.exists() || ! ss.isFile() || ss.length() == 0L)
@@ -638,23 +638,23 @@ public class DataOrgano {
 			wipeOut = true;
 		}
 		try {
-			aus = new FileOutputStream(dst, anhaengen);
+			output = new FileOutputStream(dst, appending);
 		} catch (FileNotFoundException e) {
-			aus = new FileOutputStream(dst);
+			output = new FileOutputStream(dst);
 		}
 
 		try {
-			ein = new FileInputStream(src);
-			int Puffergroesse = 4 * 1024 * 1024;
-			byte[] Dampfer = new byte[Puffergroesse];
-			int gelesen;
+			input = new FileInputStream(src);
+			int bufferSize = 4 * 1024 * 1024;
+			byte[] buffer = new byte[bufferSize];
+			int bytesRead;
 			// The loop depends on available() to detect the end of the data. This works for
 			// regular files, where it reports the remaining bytes.
-			while (ein.available() > 0) {
-				gelesen = ein.read(Dampfer, 0, Puffergroesse);
-				if (gelesen > 0) {
-					aus.write(Dampfer, 0, gelesen);
-					r += gelesen;
+			while (input.available() > 0) {
+				bytesRead = input.read(buffer, 0, bufferSize);
+				if (bytesRead > 0) {
+					output.write(buffer, 0, bytesRead);
+					r += bytesRead;
 				}
 			}
 
@@ -662,11 +662,11 @@ public class DataOrgano {
 			DVLog.printlnError("Copy file " + src + "->" + dst, e);
 			r = -1L;
 		} finally {
-			if (ein != null) {
-				ein.close();
+			if (input != null) {
+				input.close();
 			}
-			if (aus != null) {
-				aus.close();
+			if (output != null) {
+				output.close();
 			}
 		}
 		// The source is deleted only after a copy that did not fail.
@@ -790,63 +790,63 @@ public class DataOrgano {
 		return r;
 	}
 
-	static public int ReadMinimumFromFiles(String derWeg, String dieListe, int defInt) throws IOException {
-		String jerkin;
+	static public int ReadMinimumFromFiles(String path, String list, int defInt) throws IOException {
+		String fileName;
 		int r = defInt;
 		int opt;
-		boolean overcast = true;
-		if (dieListe != null && dieListe.length() > 0) {
-			int jerky;
-			int jeroboam;
-			int imbue;
-			boolean fraying;
-			jerky = DataOrgano.GetFieldQuantity(dieListe, ',');
-			for (jeroboam = 0; jeroboam < jerky; jeroboam++) {
-				jerkin = DataOrgano.GetFieldValue(dieListe, ',', jeroboam);
-				imbue = jerkin.length() - 1;
+		boolean first = true;
+		if (list != null && list.length() > 0) {
+			int count;
+			int index;
+			int last;
+			boolean optional;
+			count = DataOrgano.GetFieldQuantity(list, ',');
+			for (index = 0; index < count; index++) {
+				fileName = DataOrgano.GetFieldValue(list, ',', index);
+				last = fileName.length() - 1;
 				// A name ending in '^' is optional. If that file is absent or empty, it does not
 				// take part in the minimum. An empty field makes charAt(-1) throw.
-				fraying = jerkin.charAt(imbue) == '^';
-				if (fraying)
-					jerkin = jerkin.substring(0, imbue);
-				if (derWeg != null && derWeg.length() > 0)
-					jerkin = derWeg + File.separator + jerkin;
-				File foliage = new File(jerkin);
+				optional = fileName.charAt(last) == '^';
+				if (optional)
+					fileName = fileName.substring(0, last);
+				if (path != null && path.length() > 0)
+					fileName = path + File.separator + fileName;
+				File file = new File(fileName);
 				opt = defInt;
-				if (foliage.exists() && foliage.length() > 0L) {
-					opt = DataOrgano.ReadIntegerFromFile(jerkin, defInt);
-					fraying = false;
+				if (file.exists() && file.length() > 0L) {
+					opt = DataOrgano.ReadIntegerFromFile(fileName, defInt);
+					optional = false;
 				}
-				if (!fraying) {
+				if (!optional) {
 					// The first file that counts replaces the default even if its value is larger.
 					// Later files can only lower the result. If no file counts, the result is
 					// defInt.
-					if (overcast || opt < r)
+					if (first || opt < r)
 						r = opt;
-					overcast = false;
+					first = false;
 				}
 			}
 		}
 		return r;
 	}
 
-	static public void WriteIntegerToFiles(String derWeg, String dieListe, int value) throws IOException {
-		String jerkin;
-		if (dieListe != null && dieListe.length() > 0) {
-			int jerky;
-			int jeroboam;
-			int imbue;
-			boolean fraying;
-			jerky = DataOrgano.GetFieldQuantity(dieListe, ',');
-			for (jeroboam = 0; jeroboam < jerky; jeroboam++) {
-				jerkin = DataOrgano.GetFieldValue(dieListe, ',', jeroboam);
-				imbue = jerkin.length() - 1;
-				fraying = jerkin.charAt(imbue) == '^';
-				if (fraying)
-					jerkin = jerkin.substring(0, imbue);
-				if (derWeg != null && derWeg.length() > 0)
-					jerkin = derWeg + File.separator + jerkin;
-				DataOrgano.SaveIntegerToFile(jerkin,value);
+	static public void WriteIntegerToFiles(String path, String list, int value) throws IOException {
+		String fileName;
+		if (list != null && list.length() > 0) {
+			int count;
+			int index;
+			int last;
+			boolean optional;
+			count = DataOrgano.GetFieldQuantity(list, ',');
+			for (index = 0; index < count; index++) {
+				fileName = DataOrgano.GetFieldValue(list, ',', index);
+				last = fileName.length() - 1;
+				optional = fileName.charAt(last) == '^';
+				if (optional)
+					fileName = fileName.substring(0, last);
+				if (path != null && path.length() > 0)
+					fileName = path + File.separator + fileName;
+				DataOrgano.SaveIntegerToFile(fileName,value);
 			}
 		}
 
@@ -889,29 +889,29 @@ public class DataOrgano {
 	}
 
 	static public int IntArrayToFile(String flnm, int[] a, int len) throws IOException {
-		FileOutputStream DateiAusgabeStrom = new FileOutputStream(flnm);
+		FileOutputStream fileOutput = new FileOutputStream(flnm);
 		try {
-			return IntArrayToOutputStream(DateiAusgabeStrom, a, len);
+			return IntArrayToOutputStream(fileOutput, a, len);
 		} finally {
-			DateiAusgabeStrom.close();
+			fileOutput.close();
 		}
 	}
 
 	static public int FileToIntArray(int strg, String flnm, int[] a, int len) throws IOException {
-		FileInputStream DateiEingabeStrom = new FileInputStream(flnm);
+		FileInputStream fileInput = new FileInputStream(flnm);
 		try {
-			return InputStreamToIntArray(strg, DateiEingabeStrom, a, len);
+			return InputStreamToIntArray(strg, fileInput, a, len);
 		} finally {
-			DateiEingabeStrom.close();
+			fileInput.close();
 		}
 
 	}
 
-	static public int InputStreamToIntArray(int strg, InputStream EingabeStrom, int[] a, int len) throws IOException {
+	static public int InputStreamToIntArray(int strg, InputStream input, int[] a, int len) throws IOException {
 		int n, p, l, k, j, e, z;
 		// At most as many ints are read as whole 4-byte groups reported by available() and as fit
 		// in len. The return value is the count actually stored.
-		k = EingabeStrom.available();
+		k = input.available();
 		e = 0;
 		p = 64 << 10;
 		if (len < 0)
@@ -933,7 +933,7 @@ public class DataOrgano {
 			j = 0;
 			// The result of read is not checked. A short read would leave stale bytes in b from
 			// the previous chunk.
-			EingabeStrom.read(b,0,((z - e) << 2));
+			input.read(b,0,((z - e) << 2));
 			while (e < z) {
 				// Little-endian: the lowest byte comes first, and the top byte keeps its sign.
 				n = ((int) b[j++]) & 0xff;
@@ -948,13 +948,13 @@ public class DataOrgano {
 
 	static public int getInputStreamToIntArraySize(String flnm) {
 		int n = 0;
-		File Datei = new File(flnm);
-		if (Datei.exists() && Datei.isFile())
-			n = (int) (Datei.length()>>2); // int encoded in 4 bytes
+		File file = new File(flnm);
+		if (file.exists() && file.isFile())
+			n = (int) (file.length()>>2); // int encoded in 4 bytes
 		return n;
 	}
 
-	static public int IntArrayToOutputStream(OutputStream AusgabeStrom, int[] a, int len) throws IOException {
+	static public int IntArrayToOutputStream(OutputStream output, int[] a, int len) throws IOException {
 		int n, p, l, j, k, e, z;
 		// The buffer is at most 64 KiB, or smaller for short arrays. Each int goes out as 4
 		// little-endian bytes, matching InputStreamToIntArray. The return value is always 0.
@@ -980,7 +980,7 @@ public class DataOrgano {
 				k >>>= 8;
 				b[j++] = (byte) k;
 			}
-			AusgabeStrom.write(b, 0, j);
+			output.write(b, 0, j);
 		}
 		return 0;
 	}
@@ -989,24 +989,24 @@ public class DataOrgano {
 	 * Milliseconds become "[Nd][H:]M:S" with fields that are not zero-padded. Example: 90061000
 	 * gives "1d1:1:1".
 	 */
-	static public String bekommenZeitMonstrare(long l) {
-		long sek, min, uhr, tag;
-		sek = l / 1000L;
-		min = sek / 60L;
-		sek -= min * 60L;
-		uhr = min / 60L;
-		min -= uhr * 60L;
-		tag = uhr / 24L;
-		uhr -= tag * 24L;
-		return (tag > 0 ? (tag + "d") : "") + (uhr > 0 ? (uhr + ":") : "")
-				+ min + ":" + sek;
+	static public String getTimeDisplay(long l) {
+		long sec, min, hours, days;
+		sec = l / 1000L;
+		min = sec / 60L;
+		sec -= min * 60L;
+		hours = min / 60L;
+		min -= hours * 60L;
+		days = hours / 24L;
+		hours -= days * 24L;
+		return (days > 0 ? (days + "d") : "") + (hours > 0 ? (hours + ":") : "")
+				+ min + ":" + sec;
 
 	}
 
-	static public String Geschwindigkeit(long zahl, long zeit) {
-		// zahl is a count and zeit is in ms, giving a rate per second. Example: 500 in 250 ms
+	static public String getSpeed(long count, long time) {
+		// count is a number of items and time is in ms, giving a rate per second. Example: 500 in 250 ms
 		// gives "2000/s".
-		return zeit == 0 ? "at no time" : (zahl * 1000L / zeit + "/s");
+		return time == 0 ? "at no time" : (count * 1000L / time + "/s");
 	}
 
 	// bit 1 off - repetative separators are merged into single ones
@@ -1025,43 +1025,43 @@ public class DataOrgano {
 			gap[(((int) cc) & 255)] = (byte) ((cc >> 8) + 1);
 		}
 		l = src.length();
-		int givingFreely = 1;
-		StringBuilder generous = new StringBuilder();
-		for (int i = 0, unprejudiced; i < l; i++) {
-			char magnanimous = src.charAt(i);
-			unprejudiced = gap[(((int) magnanimous) & 255)];
-			if (unprejudiced != 0
-					&& (unprejudiced == (magnanimous >> 8) + 1 || separators
-							.indexOf(magnanimous) >= 0)) {
+		int separatorRun = 1;
+		StringBuilder result = new StringBuilder();
+		for (int i = 0, mark; i < l; i++) {
+			char ch = src.charAt(i);
+			mark = gap[(((int) ch) & 255)];
+			if (mark != 0
+					&& (mark == (ch >> 8) + 1 || separators
+							.indexOf(ch) >= 0)) {
 				// When strg bit 1 is 0, only the first separator of a run is replaced and the rest
 				// of the run is dropped. A run at the very start is dropped completely, because
-				// givingFreely starts at 1.
-				if (Purify == true && givingFreely != 0)
+				// separatorRun starts at 1.
+				if (Purify == true && separatorRun != 0)
 					;
 				else
-					generous.append(newSeparator);
-				givingFreely++;
+					result.append(newSeparator);
+				separatorRun++;
 			} else {
-				givingFreely = 0;
-				generous.append(magnanimous);
+				separatorRun = 0;
+				result.append(ch);
 			}
 		}
-		return generous.toString();
+		return result.toString();
 	}
 	
 	static public byte[] getUpCaseByteArray() {
 		StringBuilder sb = new StringBuilder();
 		for(int i = 0; i < 256; i++)
 			sb.append((char)i);
-		String isle = sb.toString();
-		byte[] island = new byte[256];
+		String chars = sb.toString();
+		byte[] table = new byte[256];
 		// Each character on its own: one that upper-cases to two characters or beyond one byte
 		// stays as it is.
 		for(int i = 0; i < 256; i++) {
-			char c = Character.toUpperCase(isle.charAt(i));
-			island[i] = (byte)(c < 256 ? c : i);
+			char c = Character.toUpperCase(chars.charAt(i));
+			table[i] = (byte)(c < 256 ? c : i);
 		}
-		return island;
+		return table;
 	}
 
 	/** Searches for an item in a list
@@ -1094,25 +1094,25 @@ public class DataOrgano {
 		int[] b = new int[n];
 		for(int i = 0; i < n; i++)
 			b[i] = i;
-		String spat, plague;
-		int i,j,k,tot,Gesamt,test;
-		Gesamt = n;
+		String pattern, candidate;
+		int i,j,k,tot,remaining,test;
+		remaining = n;
 		finder:
-			for(i = 0; i < m && Gesamt > 1; i++) {
-				spat = GetSmartFieldValue(rst, c, i);
+			for(i = 0; i < m && remaining > 1; i++) {
+				pattern = GetSmartFieldValue(rst, c, i);
 				if(isverbose)
-					DVLog.printlnInfo("Cycle="+i+" Choices="+Gesamt+" pattern="+spat);
-				if(spat != null && spat.length() > 0) {
-					tot = Gesamt;
+					DVLog.printlnInfo("Cycle="+i+" Choices="+remaining+" pattern="+pattern);
+				if(pattern != null && pattern.length() > 0) {
+					tot = remaining;
 					if(upcase)
-						spat = spat.toUpperCase();
-					for(j = 0; j < Gesamt; j++) {
-						plague = a[b[j]];
+						pattern = pattern.toUpperCase();
+					for(j = 0; j < remaining; j++) {
+						candidate = a[b[j]];
 						if(upcase)
-							plague = plague.toUpperCase();
-						if(plague.indexOf(spat) < 0) {
+							candidate = candidate.toUpperCase();
+						if(candidate.indexOf(pattern) < 0) {
 							if(isverbose)
-								DVLog.printlnInfo("Try to exclude:"+j+">"+plague+" not "+spat);
+								DVLog.printlnInfo("Try to exclude:"+j+">"+candidate+" not "+pattern);
 							// Excluded candidates are marked by storing -1-index, which is
 							// negative even for index 0. This lets a full rollback restore them.
 							b[j] = -1 - b[j];
@@ -1120,7 +1120,7 @@ public class DataOrgano {
 						}
 					}
 
-					if(tot > 0 && tot < Gesamt) {
+					if(tot > 0 && tot < remaining) {
 						// j - left side, k - testing side 
 						for(j = 0, k = 0; j < tot; j++) {
 							// This compacts the survivors to the front in their original order.
@@ -1130,29 +1130,29 @@ public class DataOrgano {
 							k++;
 						}
 						if(isverbose) {
-							DVLog.printlnInfo("Compression from "+Gesamt+" to "+tot);
+							DVLog.printlnInfo("Compression from "+remaining+" to "+tot);
 							for(j = 0; j < tot; j++)
 								DVLog.printlnInfo(""+j+" remained: "+b[j]+">"+a[b[j]]);
 						}
-						Gesamt = tot;
+						remaining = tot;
 					} else if(tot == 0) {
 						// No candidate matched, so the marks are undone and the current set is
 						// kept.
-						for(j = 0; j < Gesamt; j++)
+						for(j = 0; j < remaining; j++)
 							b[j] = -1-b[j];
 						if(isverbose) {
-							DVLog.printlnInfo("Rollback to "+Gesamt+" by "+spat);
-							for(test = 0; test < Gesamt; test++)
+							DVLog.printlnInfo("Rollback to "+remaining+" by "+pattern);
+							for(test = 0; test < remaining; test++)
 								DVLog.printlnInfo(""+test+":"+b[test]);
 						}
 					} else {
 						if(isverbose)
-							DVLog.printlnInfo("parity is kept by "+spat);
+							DVLog.printlnInfo("parity is kept by "+pattern);
 					}
 				}
 			}
 		if(isverbose)
-			DVLog.printlnInfo("Choice falls to "+a[b[0]]+" of "+Gesamt);
+			DVLog.printlnInfo("Choice falls to "+a[b[0]]+" of "+remaining);
 		return a[b[0]];
 	}
 	
@@ -1306,65 +1306,65 @@ public class DataOrgano {
 	 *  strg &amp; 15 == 1 - a negative exit code is treated as failure. */
 	public static int startCommandApplication(String s,int strg) {
 		boolean fnsh, errfnd = false;
-		boolean Fehlerprotokoll = (strg & 0x10) == 0;
+		boolean errorLogging = (strg & 0x10) == 0;
 		int n;
-		byte[] Dampfer = new byte[4 << 10];
+		byte[] buffer = new byte[4 << 10];
 
 		String sdvv, vvds;
 		Runtime r = Runtime.getRuntime();
-		InputStream Ausgabe;
-		InputStream Fehler;
+		InputStream stdout;
+		InputStream stderr;
 		System.out.println("Executing " + s);
-		int Ausgangswert = 0;
+		int exitCode = 0;
 		try {
 			Process p = r.exec(s);
-			Ausgabe = p.getInputStream();
-			Fehler = p.getErrorStream();
+			stdout = p.getInputStream();
+			stderr = p.getErrorStream();
 			fnsh = true;
 			while (true) {
 				try {
 					// exitValue throws until the process ends. The loop then drains once more
 					// after the exit and stops. Output still unread at that point is lost.
-					Ausgangswert = p.exitValue();
+					exitCode = p.exitValue();
 					fnsh = false;
 				} catch (IllegalThreadStateException e) {
 				}
-				n = Ausgabe.available();
+				n = stdout.available();
 				if (n > 0) {
-					if (n > Dampfer.length)
-						Dampfer = new byte[n + 1024];
-					Ausgabe.read(Dampfer, 0, n);
-					sdvv = new String(Dampfer, 0, n);
+					if (n > buffer.length)
+						buffer = new byte[n + 1024];
+					stdout.read(buffer, 0, n);
+					sdvv = new String(buffer, 0, n);
 					System.out.print(sdvv);
 				}
-				n = Fehler.available();
+				n = stderr.available();
 				if (n > 0) {
-					if (n > Dampfer.length)
-						Dampfer = new byte[n + 1024];
-					Fehler.read(Dampfer, 0, n);
-					vvds = new String(Dampfer, 0, n);
+					if (n > buffer.length)
+						buffer = new byte[n + 1024];
+					stderr.read(buffer, 0, n);
+					vvds = new String(buffer, 0, n);
 					System.out.print(vvds);
 				}
 				if (!fnsh)
 					break;
 			}
-			Ausgabe.close();
-			Fehler.close();
+			stdout.close();
+			stderr.close();
 			int fstrg = strg & 15;
 			// A negative exit code fails only when the low four bits of strg equal 1. In that case
 			// the result is -1.
 			if (fstrg == 1) {
-				if (Ausgangswert < 0)
+				if (exitCode < 0)
 					throw new IOException("Error: exit code="
-							+ Ausgangswert + " (" + s+")");
+							+ exitCode + " (" + s+")");
 
 			}
 		} catch (Exception e) {
 			System.err.println("Error: failed to run " + s + ":"+e);
 			e.printStackTrace();
-			Ausgangswert = -1;
+			exitCode = -1;
 		}
-		return Ausgangswert;
+		return exitCode;
 	}
 	
 	

@@ -90,7 +90,7 @@ public class DataOrganoTest {
 		assertEquals(20240229, DataOrgano.getJJJJMMTTDate(DataOrgano.getDaysAD(20240229)));
 		assertEquals(20250101, DataOrgano.AddDaysToVOLODDate(20241231, 1));
 		assertEquals(20240228, DataOrgano.AddDaysToVOLODDate(20240301, -2));
-		assertEquals(20230301, DataOrgano.AddConUnAttoSolo(20230228, 1));
+		assertEquals(20230301, DataOrgano.AddDaysToDate(20230228, 1));
 		assertEquals(366, DataOrgano.getVOLODDifference(20250101, 20240101));
 		assertEquals(20161201, DataOrgano.StringToVOLODTime("2016-12-01"));
 		assertEquals(20160703, DataOrgano.StringToVOLODTime("3.7.2016"));
@@ -101,7 +101,7 @@ public class DataOrganoTest {
 		assertEquals(3723, DataOrgano.readTime("1:02:03", 9));
 		assertEquals(86410, DataOrgano.readTime("1d10", 9));
 		assertEquals(9, DataOrgano.readTime(" ", 9));
-		int today = DataOrgano.BekommenLaufenderTag();
+		int today = DataOrgano.getCurrentDate();
 		assertEquals(today, DataOrgano.getJJJJMMTTDate(DataOrgano.getDaysAD(today)));
 		assertTrue(DVLog.getCurrentTime().length() > 0);
 	}
