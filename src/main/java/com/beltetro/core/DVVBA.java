@@ -18,8 +18,8 @@ public class DVVBA {
   int patternCount = 0 ;
   WByte wb = new WByte() ;
   WByte wbu = new WByte() ;
-  boolean bStringGleihheit = false ;
-  boolean SchnurImHinauffallGewollt = false ;
+  boolean bStringEquality = false ;
+  boolean bUpperCaseWanted = false ;
 
 
   /**
@@ -121,7 +121,7 @@ public class DVVBA {
       }
     } // same key Bits for all Elementa
 
-      bStringGleihheit = stringCount > 0 || patternCount > 0 ;
+      bStringEquality = stringCount > 0 || patternCount > 0 ;
 
       if (byteCount > 0) {
         byteValues = new byte[byteCount][] ;
@@ -189,7 +189,7 @@ public class DVVBA {
             }
             else if (itype < 7) {
               // Records that getCode must build an upper-cased copy of the input.
-              if ( (vi & (1 << (8+3))) != 0 ) { s = s.toUpperCase();SchnurImHinauffallGewollt = true;}
+              if ( (vi & (1 << (8+3))) != 0 ) { s = s.toUpperCase();bUpperCaseWanted = true;}
               strings[stringCount] = s ;
               stringCodes[stringCount++] = kvInfo ;
             }
@@ -229,7 +229,7 @@ public class DVVBA {
               codes[byteCount++] = kvInfo ;
             }
             else if (itype < 7) {
-              if ( (vi & (1 << (8+3))) != 0 ) { s = s.toUpperCase();SchnurImHinauffallGewollt = true;}
+              if ( (vi & (1 << (8+3))) != 0 ) { s = s.toUpperCase();bUpperCaseWanted = true;}
               strings[stringCount] = s ;
               stringCodes[stringCount++] = kvInfo ;
             }
@@ -274,7 +274,7 @@ public class DVVBA {
       if( z.aboutEqual(n, byteValues[i]) ) return(n);
     }
 
-    if( bStringGleihheit  ) {
+    if( bStringEquality  ) {
 
       // Decodes with the platform default charset, matching the getBytes used when building.
       String snt = new String(bb, fr, len);
@@ -282,7 +282,7 @@ public class DVVBA {
       if ( stringCount > 0 ) {
 
         String upper = null ;
-        if ( SchnurImHinauffallGewollt ) upper = snt.toUpperCase();
+        if ( bUpperCaseWanted ) upper = snt.toUpperCase();
         for (i = 0; i < stringCount; i++) {
 
           String bs = ((stringCodes[i] & 8) == 0)?snt:upper;

@@ -8,18 +8,18 @@ public class LingName {
   public static final int UA = 0;
   public static final int RU = 1;
   public static final int EN = 2;
-  public static final int LinguaAmnt = 3;
+  public static final int LanguageAmnt = 3;
   public static int baseNummer = 0 ;
-  public String[] Namen = new  String[LinguaAmnt];
+  public String[] Names = new  String[LanguageAmnt];
   public String designStr = null ;
-  public static int CurrentLingua = EN;
+  public static int CurrentLanguage = EN;
 
   public LingName () {}
   public LingName (String designStr) { load(designStr);}
 
-  public String getString(int lng) {return Namen[lng] == null ? "" : Namen[lng];}
-  public void setString(int i,String s){ Namen[i] = s;}
-  public void setString(String initStr) {Namen[CurrentLingua] = initStr;}
+  public String getString(int lng) {return Names[lng] == null ? "" : Names[lng];}
+  public void setString(int i,String s){ Names[i] = s;}
+  public void setString(String initStr) {Names[CurrentLanguage] = initStr;}
 
   public String getUpdatedDesignStr(){
     return (designStr = "UA:=" + getString(UA) + " " + "EN:=" + getString(EN) + " " + "RU:=" + getString(RU));
@@ -38,29 +38,29 @@ public class LingName {
    * Takes the text after "XX:=" up to the next ":=" with its two-letter tag removed, e.g. "UA:=a
    * EN:=b" gives UA "a".
    */
-  public void AddFromInit(String Leng,int lng,String sInit) {
-    if (sInit == null) { Namen[lng] = "" ; return; }
-    int i = sInit.indexOf(Leng + ":=");
-    if (i < 0) { Namen[lng] = "" ; return; }
+  public void AddFromInit(String langCode,int lng,String sInit) {
+    if (sInit == null) { Names[lng] = "" ; return; }
+    int i = sInit.indexOf(langCode + ":=");
+    if (i < 0) { Names[lng] = "" ; return; }
     // Searches from i+6, so the next tag must begin at least two characters after this one.
     int epos = (i + 6 >= sInit.length()) ? -1 : sInit.indexOf(":=", i + 6);
     if (epos >= i + 6)
-      Namen[lng] = sInit.substring(i + 4, epos - 2).trim();
+      Names[lng] = sInit.substring(i + 4, epos - 2).trim();
     else
-      Namen[lng] = sInit.substring(i + 4).trim();
+      Names[lng] = sInit.substring(i + 4).trim();
   }
   public void Add(int lng,String s) {
-    Namen[lng] = s;
+    Names[lng] = s;
   }
   /**
    * Falls back to the first non-empty language when the current one is empty.
    */
   public String toString() {
-    String ret = Namen[CurrentLingua];
+    String ret = Names[CurrentLanguage];
     if (ret == null || ret.length() == 0) {
-      for (int i = 0 , n = Namen.length; i < n; i++) {
-        if (Namen[i] != null && Namen[i].length() > 0) {
-          ret = Namen[i];
+      for (int i = 0 , n = Names.length; i < n; i++) {
+        if (Names[i] != null && Names[i].length() > 0) {
+          ret = Names[i];
           return ret;
         }
       }
@@ -73,15 +73,15 @@ public class LingName {
 // for languaged switcher setup
 
   public static void setCurrentLanguage(String lan) {
-    if (lan.equals("RU") || lan.equals("ru")) CurrentLingua = RU;
-    else if (lan.equals("UA") || lan.equals("ua")) CurrentLingua = UA;
-    else if (lan.equals("EN") || lan.equals("en")) CurrentLingua = EN;
+    if (lan.equals("RU") || lan.equals("ru")) CurrentLanguage = RU;
+    else if (lan.equals("UA") || lan.equals("ua")) CurrentLanguage = UA;
+    else if (lan.equals("EN") || lan.equals("en")) CurrentLanguage = EN;
   }
   public static void setCurrentLanguageByReestr() {
   }
   public static String getSingleNo(int no) {
     String nstr = null ;
-    switch(CurrentLingua) {
+    switch(CurrentLanguage) {
       // UA and RU use the same prefix.
       case 0: case 1: nstr ="\ufffd"+no; break ;
       case 2: nstr ="#"+no; break ;

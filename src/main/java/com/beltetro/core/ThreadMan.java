@@ -32,10 +32,10 @@ public class ThreadMan{
         running = DVLog.HaveABreak((slice<haltTime && slice>0 ? slice : haltTime));             
         if (!running)
         {
-          boolean doomed = (DVLog.getBreakFlags() & 1) != 0;
+          boolean breakRequested = (DVLog.getBreakFlags() & 1) != 0;
           // A busy worker is stopped on every break; an idle one is kept unless the stop flag is
           // set.
-          if (!dsp.isFree() || doomed){
+          if (!dsp.isFree() || breakRequested){
             try{
               try{
                 dsp.interrupt();
@@ -59,7 +59,7 @@ public class ThreadMan{
           }  
           else DVLog.breakWaitCheckOut(name,2); // an idle worker is kept and the break is taken back
           // Without this reset a plain break would end the loop.
-          if (!doomed) running = true; // keep looping unless the break flag asks to stop
+          if (!breakRequested) running = true; // keep looping unless the break flag asks to stop
         }
       }     
     }

@@ -1,7 +1,7 @@
 package com.beltetro.core;
 
 public class VThread extends Thread{
-  public volatile Object leverage=new Object();
+  public volatile Object lock=new Object();
   public volatile String options=null;
   /**
    * Shared counter for default names; it is not synchronised.
@@ -20,8 +20,8 @@ public class VThread extends Thread{
     }
   public void setOptions(String options){
         this.options = options;
-        // Wakes a thread waiting on leverage after new options are set.
-        synchronized(leverage){  leverage.notify(); }
+        // Wakes a thread waiting on lock after new options are set.
+        synchronized(lock){  lock.notify(); }
         }
 
 }

@@ -136,9 +136,9 @@ public class DVLogTest {
 
 		@Override
 		public void run() {
-			synchronized (leverage) {
+			synchronized (lock) {
 				try {
-					leverage.wait();
+					lock.wait();
 				} catch (InterruptedException e) {
 					// stopped by the looper
 				}
