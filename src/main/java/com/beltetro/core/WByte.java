@@ -271,7 +271,7 @@ public class WByte implements Serializable, Cloneable, Comparable {
 		try {
 			WByte o = (WByte) super.clone();
 			if (this.b != null)
-				o.b = (byte[]) this.b.clone();
+				o.b = this.b.clone();
 			return o;
 		}
 		catch (CloneNotSupportedException e) {
@@ -297,8 +297,8 @@ public class WByte implements Serializable, Cloneable, Comparable {
 			if (wlen != len)
 				return ((wlen > len)? 1: -1);
 			for (int i = 0; i < wlen; i++)
-				if ((char) wbt.charAt(i) != b[offs+i])
-					return (((char) wbt.charAt(i) > b[offs+i])? 1: -1);
+				if (wbt.charAt(i) != b[offs+i])
+					return ((wbt.charAt(i) > b[offs+i])? 1: -1);
 			return 0;
 		}
 		// Any other type compares as equal.

@@ -456,9 +456,9 @@ Container.Ordered, Container.Filterable, Container.Sortable {
 			if(lvalue <= 0)
 				throw new UnsupportedOperationException("Primary key " + itemId + " is not supported");
 			if(isPrimaryKeyLong)
-				id = (Object)new Long(lvalue);
+				id = new Long(lvalue);
 			else
-				id = (Object)new Integer((int)lvalue);
+				id = new Integer((int)lvalue);
 			// An id that is already present returns null rather than a second row.
 			if(source.indexOf(id) >= 0)
 				return null;
@@ -692,9 +692,9 @@ Container.Ordered, Container.Filterable, Container.Sortable {
 					// Rows with a non-positive id are ignored in this view.
 					if(id > 0) {
 						if(isPrimaryKeyLong)
-							objectid = (Object)new Long(id);
+							objectid = new Long(id);
 						else
-							objectid = (Object)new Integer((int)id);
+							objectid = new Integer((int)id);
 						item = (AERawItem) source.get(objectid);
 						boolean isNewOne = true; //When item is new for, say, combo box
 						if(item == null) {
@@ -723,9 +723,9 @@ Container.Ordered, Container.Filterable, Container.Sortable {
 					// This view accepts id 0, unlike the parent-bound branch.
 					if(id >= 0) {
 						if(isPrimaryKeyLong)
-							objectid = (Object)new Long(id);
+							objectid = new Long(id);
 						else
-							objectid = (Object)new Integer((int)id);
+							objectid = new Integer((int)id);
 						columnDefaults[idColumn] = objectid;
 						item = new AERawItem(this, columnNames, columnDefaults, columnTypes, false, primaryKey, generatedData);
 						item.copyFromEntity(entity, engine);

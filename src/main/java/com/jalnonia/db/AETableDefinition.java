@@ -122,11 +122,11 @@ public class AETableDefinition implements Serializable, Cloneable {
 	public Object clone(){
 		try {
 			AETableDefinition o=(AETableDefinition)super.clone();
-			o.columnNames=(String[])(this.columnNames.clone());
-			o.columnDefaults=(Object[])(this.columnDefaults.clone());
+			o.columnNames=this.columnNames.clone();
+			o.columnDefaults=this.columnDefaults.clone();
 			o.columnTypes=(Class[])(this.columnTypes.clone());
 			if(this.generatedData!=null)
-				o.generatedData=(AEGeneratedData[])(this.generatedData.clone());
+				o.generatedData=this.generatedData.clone();
 			return o;			
 		} catch (CloneNotSupportedException e){
 			throw new InternalError(e.toString());

@@ -94,7 +94,7 @@ public abstract class AEVaadTable implements VaadEngine, Serializable{
     	if(tableProperties==null) init();
     	if(property==null) return null;
     	// Keys are stored trimmed and lower-cased, so lookups ignore case and surrounding spaces.
-    	return (String)(tableProperties.get(property.trim().toLowerCase()));
+    	return tableProperties.get(property.trim().toLowerCase());
     }
     
     /**
@@ -133,7 +133,7 @@ public abstract class AEVaadTable implements VaadEngine, Serializable{
     	columnName=columnName.trim().toLowerCase();
     	property=property.trim().toLowerCase();
     	// Column names are matched case-insensitively, as are property names.
-    	LinkedHashMap<String,String> colmap=(LinkedHashMap<String,String>)fieldProperties.get(columnName);
+    	LinkedHashMap<String,String> colmap=fieldProperties.get(columnName);
     	if(colmap==null){
     		colmap=new LinkedHashMap<String,String>();
     		fieldProperties.put(columnName,colmap);
@@ -150,7 +150,7 @@ public abstract class AEVaadTable implements VaadEngine, Serializable{
     	if(tableProperties==null) init();
     	columnName=columnName.trim().toLowerCase();
     	property=property.trim().toLowerCase();
-    	LinkedHashMap<String,String> colmap=(LinkedHashMap<String,String>)fieldProperties.get(columnName);
+    	LinkedHashMap<String,String> colmap=fieldProperties.get(columnName);
     	// Looking up an unknown column adds an empty map for it, which
     	// validateTableAndFieldProperties will later report as a column not in the table.
     	if(colmap==null){
@@ -180,7 +180,7 @@ public abstract class AEVaadTable implements VaadEngine, Serializable{
 		if(columnName==null) return null;
 		if(tableProperties==null) init();
     	columnName=columnName.trim().toLowerCase();
-    	LinkedHashMap<String,String> colmap=(LinkedHashMap<String,String>)fieldProperties.get(columnName);
+    	LinkedHashMap<String,String> colmap=fieldProperties.get(columnName);
     	if(colmap==null){
     		colmap=new LinkedHashMap<String,String>();
     		fieldProperties.put(columnName,colmap);
@@ -231,7 +231,7 @@ public abstract class AEVaadTable implements VaadEngine, Serializable{
         	colname=(String)iterator.next();
         	if(!columnDictionary.contains(colname))
         		throw new Exception("Property column name "+colname+" is not present in table "+tableInfo.tableName);
-        	colmap=(LinkedHashMap<String,String>)fieldProperties.get(colname);
+        	colmap=fieldProperties.get(colname);
         	Iterator iterator2=colmap.keySet().iterator();
         	while(iterator2.hasNext()){   
             	key=(String)iterator2.next();

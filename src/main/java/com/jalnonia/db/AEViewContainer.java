@@ -192,7 +192,7 @@ private static final long serialVersionUID = 4106847914890977883L;
 		if (k!=n) throw new RuntimeException("AEViewContainer.addItem parameter values must be of the same dimension as columns");
 		// The array is copied because zero ids are replaced below, and the caller's array or the
 		// defaults must not change.
-		if (tableIds==null) tableIds=(Object[])defaultObjectIds.clone(); else tableIds=(Object[])tableIds.clone(); // work on a copy
+		if (tableIds==null) tableIds=defaultObjectIds.clone(); else tableIds=tableIds.clone(); // work on a copy
 		if (tableIds.length!=containerNo) throw new RuntimeException("AEViewContainer.addItem parameter tableIds must have the dimension equal to the number of tables");
         Object data[]=new Object[columnAmount];
         int basis=0;

@@ -188,15 +188,15 @@ private static final long serialVersionUID = -5081351804064194776L;
         AEViewDefinition o=(AEViewDefinition)super.clone();
         // Arrays are copied so the clone can be changed independently, but the table containers
         // themselves are shared.
-        o.columnAmounts=(int[])columnAmounts.clone();
-        o.tables=(AETableContainer[])tables.clone();
-        if (joinColumns!=null) o.joinColumns=(int[])joinColumns.clone();
-        if (leftOuterJoin!=null) o.leftOuterJoin=(int[])leftOuterJoin.clone();
-        if (whereFilters!=null) o.whereFilters=(Container.Filter[])whereFilters.clone();
-        if (sortColumns!=null) o.sortColumns=(String[])sortColumns.clone();
-        if (ascending!=null) o.ascending=(boolean[])ascending.clone();
-        if (readOnlyTables!=null) o.readOnlyTables=(boolean[])readOnlyTables.clone();
-        if (groupBy!=null) o.groupBy=(AEGroupInfo[])groupBy.clone();
+        o.columnAmounts=columnAmounts.clone();
+        o.tables=tables.clone();
+        if (joinColumns!=null) o.joinColumns=joinColumns.clone();
+        if (leftOuterJoin!=null) o.leftOuterJoin=leftOuterJoin.clone();
+        if (whereFilters!=null) o.whereFilters=whereFilters.clone();
+        if (sortColumns!=null) o.sortColumns=sortColumns.clone();
+        if (ascending!=null) o.ascending=ascending.clone();
+        if (readOnlyTables!=null) o.readOnlyTables=readOnlyTables.clone();
+        if (groupBy!=null) o.groupBy=groupBy.clone();
         return o;
     }
 }
