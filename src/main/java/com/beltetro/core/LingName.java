@@ -9,7 +9,7 @@ public class LingName {
   public static final int RU = 1;
   public static final int EN = 2;
   public static final int LanguageAmnt = 3;
-  public static int baseNummer = 0 ;
+  public static int baseNumber = 0 ;
   public String[] Names = new  String[LanguageAmnt];
   public String designStr = null ;
   public static int CurrentLanguage = EN;
@@ -77,14 +77,14 @@ public class LingName {
     else if (lan.equals("UA") || lan.equals("ua")) CurrentLanguage = UA;
     else if (lan.equals("EN") || lan.equals("en")) CurrentLanguage = EN;
   }
-  public static void setCurrentLanguageByReestr() {
+  public static void setCurrentLanguageByRegistry() {
   }
   public static String getSingleNo(int no) {
     String nstr = null ;
     switch(CurrentLanguage) {
       // UA and RU use the same prefix.
-      case 0: case 1: nstr ="\ufffd"+no; break ;
-      case 2: nstr ="#"+no; break ;
+      case UA: case RU: nstr ="\ufffd"+no; break ;
+      case EN: nstr ="#"+no; break ;
     }
     return nstr ;
   }

@@ -22,7 +22,7 @@ public class ThreadMan{
           // The registered name is the one passed to breakWaitCheckOut later, so both must use
           // this same string.
           name = new StringBuilder(dsp.getName()).append("~").append(dsp.getClass().getName()).append("~").append(dsp.getId()).toString(); // thread name, class and id are coded in the registered name
-          DVLog.breakRegister(name,2);
+          DVLog.breakRegister(name,DVLog.breakBreakFlag);
         }
         
         int slice = haltTime;
@@ -32,10 +32,10 @@ public class ThreadMan{
         running = DVLog.HaveABreak((slice<haltTime && slice>0 ? slice : haltTime));             
         if (!running)
         {
-          boolean breakRequested = (DVLog.getBreakFlags() & 1) != 0;
+          boolean stopRequested = (DVLog.getBreakFlags() & DVLog.breakStopFlag) != 0;
           // A busy worker is stopped on every break; an idle one is kept unless the stop flag is
           // set.
-          if (!dsp.isFree() || breakRequested){
+          if (!dsp.isFree() || stopRequested){
             try{
               try{
                 dsp.interrupt();
@@ -44,7 +44,7 @@ public class ThreadMan{
               catch(Throwable ie){ 
                  DVLog.printlnError("Interruption:",ie);
               }
-              DVLog.breakWaitCheckOut(name,2);
+              DVLog.breakWaitCheckOut(name,DVLog.breakBreakFlag);
               dsp = null;
             }  
             catch(Throwable ie){ 
@@ -57,9 +57,9 @@ public class ThreadMan{
                  dsp = null;
             }    
           }  
-          else DVLog.breakWaitCheckOut(name,2); // an idle worker is kept and the break is taken back
+          else DVLog.breakWaitCheckOut(name,DVLog.breakBreakFlag); // an idle worker is kept and the break is taken back
           // Without this reset a plain break would end the loop.
-          if (!breakRequested) running = true; // keep looping unless the break flag asks to stop
+          if (!stopRequested) running = true; // keep looping unless the stop flag is set
         }
       }     
     }

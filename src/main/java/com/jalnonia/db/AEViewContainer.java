@@ -456,8 +456,8 @@ private static final long serialVersionUID = 4106847914890977883L;
 	public void showSourceDetailedInfo (int options)
 	{
 		super.showSourceDetailedInfo(options);
-		// Option bit 0x20 also prints each table container.
-		if ((options & 0x20) !=0) for (int i=0; i<containerNo; i++)
+		// SHOW_INFO_SUBTABLES also prints each table container.
+		if ((options & SHOW_INFO_SUBTABLES) !=0) for (int i=0; i<containerNo; i++)
 		{
 			System.out.println("Basic container "+i);
 			tables[i].showSourceDetailedInfo(options);
