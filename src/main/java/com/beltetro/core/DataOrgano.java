@@ -1310,7 +1310,7 @@ public class DataOrgano {
 		int n;
 		byte[] buffer = new byte[4 << 10];
 
-		String sdvv, vvds;
+		String outText, errText;
 		Runtime r = Runtime.getRuntime();
 		InputStream stdout;
 		InputStream stderr;
@@ -1334,16 +1334,16 @@ public class DataOrgano {
 					if (n > buffer.length)
 						buffer = new byte[n + 1024];
 					stdout.read(buffer, 0, n);
-					sdvv = new String(buffer, 0, n);
-					System.out.print(sdvv);
+					outText = new String(buffer, 0, n);
+					System.out.print(outText);
 				}
 				n = stderr.available();
 				if (n > 0) {
 					if (n > buffer.length)
 						buffer = new byte[n + 1024];
 					stderr.read(buffer, 0, n);
-					vvds = new String(buffer, 0, n);
-					System.out.print(vvds);
+					errText = new String(buffer, 0, n);
+					System.out.print(errText);
 				}
 				if (!fnsh)
 					break;

@@ -1078,14 +1078,14 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
                             kt = "";
 
                         vt = isSmart ? DataOrgano.GetSmartFieldValue(t, kvsep, 1) : DataOrgano.GetFieldValue(t, kvsep, 1);
-                        long LTML = 0;
+                        long number = 0;
 
                         // A non-numeric value is logged and stored as 0.
                         if (vt != null && vt.length() > 0)
                         {
                             try
                             {
-                                LTML = Long.parseLong(vt);
+                                number = Long.parseLong(vt);
                             }
                             catch (NumberFormatException ne)
                             {
@@ -1093,7 +1093,7 @@ public class UniVector extends ArrayList<Object> implements Serializable, Clonea
                             }
                         }
 
-                        uv.longValueAddKeyAndValue(kt, LTML);
+                        uv.longValueAddKeyAndValue(kt, number);
                     }
                     break;
             }
