@@ -397,8 +397,7 @@ public class ConfigReader implements ConfigStructure {
 			}
 			break;
 		}
-		int h=getHash(lookupBuffer, 0, lookupLength);
-		return h;
+		return getHash(lookupBuffer, 0, lookupLength);
 	}
 	/**
 	 * True only when the lengths match and every byte agrees.

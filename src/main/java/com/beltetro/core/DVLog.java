@@ -1919,9 +1919,7 @@ public static String Zzadu(String zvidsy)
 
    public static InputStream getInputStream(String resourceName)
    {
-         String Name=resourceName;
-         InputStream stream=ClassLoader.getSystemResourceAsStream(Name);
-         return stream;
+         return ClassLoader.getSystemResourceAsStream(resourceName);
    }
 
 
@@ -2277,8 +2275,7 @@ public static String Zzadu(String zvidsy)
         if (dl==null)
             throw new Exception(err);
         // The class must have an accessible no-argument constructor.
-        Object te=dl.newInstance();
-        return te;
+        return dl.newInstance();
     }
 
   public static Object getClassInstanceSmart(String paths, String sClassName)

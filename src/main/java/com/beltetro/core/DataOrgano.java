@@ -101,22 +101,19 @@ public class DataOrgano {
 				break;
 			dcount -= DaysOfMonth[month];
 		}
-		int JJJJMMTTDate = year*10000 + month*100 + dcount;
-		return JJJJMMTTDate;
+		return year*10000 + month*100 + dcount;
 	}
 
 	/** Interpretation of JdJJJJ-DateTime as a Sum of Days */
 	static public int AddDaysToVOLODDate(int VOLODDate, int diff) {
 		int DaysAD = getDaysAD(VOLODDate);
 		DaysAD += diff;
-		int date = getJJJJMMTTDate(DaysAD);
-		return date;
+		return getJJJJMMTTDate(DaysAD);
 	}
 
 	/** Interpretation of JdJJJJ-DateTime as a Sum of Days */
 	static public int AddDaysToDate(int VOLODDate, int diff) {
-		int r = AddDaysToVOLODDate(VOLODDate, diff);
-		return r;
+		return AddDaysToVOLODDate(VOLODDate, diff);
 	}
 
 	/**

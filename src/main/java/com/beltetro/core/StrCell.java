@@ -39,8 +39,7 @@ public class StrCell implements Serializable,Cloneable,UniSortedFilteredItem{
      */
     public Object clone(){
         try{
-            StrCell o = (StrCell) super.clone();
-            return o;
+            return super.clone();
         }
         catch(CloneNotSupportedException e){
             throw new InternalError(e.toString());

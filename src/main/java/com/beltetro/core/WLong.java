@@ -76,8 +76,7 @@ public class WLong implements Serializable, Cloneable, Comparable {
 	}
 	public Object clone() {
 		try {
-			Object o = super.clone();
-			return o;
+			return super.clone();
 		}
 		catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());

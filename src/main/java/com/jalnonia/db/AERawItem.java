@@ -471,8 +471,7 @@ public class AERawItem implements Item, UniSortedFilteredItem {
   if (prop == null)
    return null;
   if (prop instanceof AEColumnProperty) {
-   AEColumnProperty property = (AEColumnProperty) prop;
-   return property;
+   return (AEColumnProperty) prop;
   } else
    return (Property) prop;
  }

@@ -1280,8 +1280,7 @@ Container.Ordered, Container.Filterable, Container.Sortable {
 		if(n >= 0) {
 			n++;
 			if(n < source.getSortedFilteredSize()) {
-				Object item  = source.getSortedFilteredSource().get(n);
-				return item;
+				return source.getSortedFilteredSource().get(n);
 			}
 		}
 		return null;

@@ -193,8 +193,7 @@ public abstract class AEVaadTable implements VaadEngine, Serializable{
 	}
 	
     public AETableContainer getContainer() throws Exception {
-    	AETableContainer container = new AETableContainer(tableInfo,true,this);
-    	return container;
+    	return new AETableContainer(tableInfo,true,this);
 	}
 
     

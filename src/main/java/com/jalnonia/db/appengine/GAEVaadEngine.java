@@ -333,9 +333,7 @@ public class GAEVaadEngine extends AEVaadTable {
 		PreparedQuery pq = datastore.prepare(q);
 		// Limit and offset apply per query, so SelectRowsGeneral applies them per table, not to
 		// the combined result.
-		List<Object> data = (List) pq.asList(FetchOptions.Builder.withLimit(AppEngineRowLimit).offset(AppEngineRowOffset));
-						
-		return data;
+		return (List) pq.asList(FetchOptions.Builder.withLimit(AppEngineRowLimit).offset(AppEngineRowOffset));
 	}
 	
 	public List<String> SelectTables(String tblname_start){
