@@ -26,11 +26,6 @@ Container.Ordered, Container.Filterable, Container.Sortable {
 
 	private static final long serialVersionUID = -132324432590L;
 	public String tableName;
-	/**
-	 * Each entry is a column index. An ascending column is stored as itself and a descending one
-	 * as -1-index. Example: column 0 descending is -1 and column 3 descending is -4, so index 0
-	 * keeps a distinct negative form.
-	 */
 	public String tableName_Alias; //If there is no concrete column (only AppEngine) - tableName; else tableName_00 where 00 - parent's id . Used for AppEngine
 	public int columnAmount;
 	public int idColumn;
@@ -59,7 +54,9 @@ Container.Ordered, Container.Filterable, Container.Sortable {
 	protected ArrayList<AEUniqueIndexPool> uniqueIndexes = new ArrayList<AEUniqueIndexPool>();
 	protected VaadEngine engine;
 	/**
-	 * The array is sized to the column count at construction.
+	 * The array is sized to the column count at construction. Each entry is a column index. An
+	 * ascending column is stored as itself and a descending one as -1-index. Example: column 0
+	 * descending is -1 and column 3 descending is -4, so index 0 keeps a distinct negative form.
 	 */
 	public int[] sortedColumns;
 	public int sortedColumnAmount = 0;
