@@ -118,7 +118,7 @@ Container.Ordered, Container.Filterable, Container.Sortable {
 		columnNameCollection = new ArrayList<String>();
 		for(i = 0; i < columnAmount; i++) {
 			if(columnTypes[i] == null)
-				throw new Exception("Type of column " + i + " in table " + tableName + " is null");;
+				throw new Exception("Type of column " + i + " in table " + tableName + " is null");
 			if(columnNames[i].equals(primaryKey))
 				idColumn = i;
 			if((parentColumnName != null) && columnNames[i].equals(parentColumnName))
@@ -1375,7 +1375,7 @@ Container.Ordered, Container.Filterable, Container.Sortable {
 				value = AEColumnProperty.conversion(columnTypes[(int)colno], value, false);
 		boolean isNew = (multiEqualFilter == null);
 		if(isNew) {
-			multiEqualFilter = new AEMultiEqualFilter(multiEqualMap);;
+			multiEqualFilter = new AEMultiEqualFilter(multiEqualMap);
 			filters.add(multiEqualFilter);
 		}
 		Object oldValue = multiEqualMap.getValueByKey(colno);
