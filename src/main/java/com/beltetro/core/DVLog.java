@@ -2134,8 +2134,8 @@ public static String Zzadu(String zvidsy)
 
     // An empty path throws. A trailing separator is ensured before the path is stored as VROOT and
     // ROOTSERVER.
-    char cletzte = DVLog.baseroot.charAt(DVLog.baseroot.length()-1);
-    if (cletzte!=File.separator.charAt(File.separator.length()-1) && cletzte!='/' && cletzte!='\\')
+    char lastChar = DVLog.baseroot.charAt(DVLog.baseroot.length()-1);
+    if (lastChar!=File.separator.charAt(File.separator.length()-1) && lastChar!='/' && lastChar!='\\')
         DVLog.baseroot += File.separator;
 
     DVLog.putToPathStorage("VROOT",DVLog.baseroot);
@@ -2168,8 +2168,8 @@ public static String Zzadu(String zvidsy)
            path = DVLog.baseroot;
         else
         {
-            char cletzte = path.charAt(path.length()-1);
-            if (cletzte != '/' && cletzte != '\\' && cletzte != File.separator.charAt(File.separator.length() - 1))
+            char lastChar = path.charAt(path.length()-1);
+            if (lastChar != '/' && lastChar != '\\' && lastChar != File.separator.charAt(File.separator.length() - 1))
                 path += File.separator;
         }
         putToRootSubstitution("ROOTSERVER", path);

@@ -1001,7 +1001,7 @@ public class DataOrgano {
 	}
 
 	static public String getSpeed(long count, long time) {
-		// count is a number of items and time is in ms, giving a rate per second. Example: 500 in 250 ms
+		// time is in ms and the result is count per second. Example: 500 in 250 ms
 		// gives "2000/s".
 		return time == 0 ? "at no time" : (count * 1000L / time + "/s");
 	}
