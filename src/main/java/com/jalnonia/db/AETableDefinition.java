@@ -124,7 +124,7 @@ public class AETableDefinition implements Serializable, Cloneable {
 			AETableDefinition o=(AETableDefinition)super.clone();
 			o.columnNames=this.columnNames.clone();
 			o.columnDefaults=this.columnDefaults.clone();
-			o.columnTypes=(Class[])(this.columnTypes.clone());
+			o.columnTypes=this.columnTypes.clone();
 			if(this.generatedData!=null)
 				o.generatedData=this.generatedData.clone();
 			return o;			
